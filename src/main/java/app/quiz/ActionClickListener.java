@@ -69,29 +69,29 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             a.saveAnswer();
             // Only the last question ends the run. Any earlier question just advances.
-            if (a.currentIndex2 == a.questions.size() - 1) {
+            if (a.currentIndex == a.questions.size() - 1) {
                 if (a.inWrongMode) {
                     a.processReviewAnswers();
                 } else if (a.isChapterMode) {
                     // Jump back to the first question that is still open before showing the result.
                     for (int i = 0; i < a.questions.size(); i++) {
                         if (!a.revealedIds.contains(a.questions.get(i).id)) {
-                            a.currentIndex2 = i;
-                            a.refreshQuestion();
+                            a.currentIndex = i;
+                            a.persistProgress();
                             a.showQuizPage();
                             Toast.makeText(a, "本章还有未完成的题目，已定位到第一道未答题", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
-                    a.refreshQuestion();
+                    a.persistProgress();
                     a.showChapterResult();
                 } else if (a.answersShown) {
                     // As in chapter mode, any question not yet revealed is jumped to before the
                     // summary is shown.
                     for (int i = 0; i < a.questions.size(); i++) {
                         if (!a.revealedIds.contains(a.questions.get(i).id)) {
-                            a.currentIndex2 = i;
-                            a.refreshQuestion();
+                            a.currentIndex = i;
+                            a.persistProgress();
                             a.showQuizPage();
                             Toast.makeText(a, "还有题目未完成，已定位到第一道未答题", Toast.LENGTH_SHORT).show();
                             return;
@@ -125,14 +125,14 @@ public final class ActionClickListener implements View.OnClickListener {
                     a.finishQuiz(false);
                 }
             } else {
-                a.currentIndex2++;
-                a.refreshQuestion();
+                a.currentIndex++;
+                a.persistProgress();
                 a.showQuizPage();
             }
             return;
         }
         a.saveAnswer();
-        if (a.currentIndex2 == a.questions.size() - 1) {
+        if (a.currentIndex == a.questions.size() - 1) {
             // Relies on answers holding entries only for the current questions. For example, 10
             // questions with 7 answers gives 3 unanswered.
             int unanswered = a.questions.size() - a.answers.size();
@@ -146,8 +146,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     .setPositiveButton(a.inWrongMode ? "完成重练" : "提交试卷", new DialogActionListener(a, 3))
                     .setNegativeButton("继续检查", null).show();
         } else {
-            a.currentIndex2++;
-            a.refreshQuestion();
+            a.currentIndex++;
+            a.persistProgress();
             a.showQuizPage();
         }
     }

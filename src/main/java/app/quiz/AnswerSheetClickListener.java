@@ -51,7 +51,7 @@ public final class AnswerSheetClickListener implements View.OnClickListener {
                             // In chapter mode "done" means the answer has been revealed. Otherwise
                             // it means an answer was stored.
                             boolean done = a.isChapterMode ? a.revealedIds.contains(a.questions.get(i).id) : a.answers.containsKey(a.questions.get(i).id);
-                            boolean current = i == a.currentIndex2;
+                            boolean current = i == a.currentIndex;
                             int bg = done ? a.successColor : a.highlightColor2;
                             int fg = done ? Color.WHITE : a.colorText;
                             int style = current ? 2 : 1;
@@ -64,7 +64,7 @@ public final class AnswerSheetClickListener implements View.OnClickListener {
                         }
                         // Gaps are added only between columns, never after the fifth one.
                         if (col < columns - 1) {
-                            row.addView(a.newSpacer(7));
+                            row.addView(a.createHorizontalSpacer(7));
                         }
                     }
                     sheet.addView(row);
@@ -88,7 +88,7 @@ public final class AnswerSheetClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                a.backScreen = "quiz_subjects";
+                a.modesScreenKey = "quiz_subjects";
                 a.showWrongBook();
                 return;
             }

@@ -29,18 +29,18 @@ public final class AnswerToggleClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         // isDirty acts as the answer-shown flag here. Each click flips it, and the label and
         // accessibility text follow.
-        activity.isDirty ^= true;
-        String text = activity.isDirty ? "收起答案" : "显示答案";
+        activity.materialAnswerShown ^= true;
+        String text = activity.materialAnswerShown ? "收起答案" : "显示答案";
         Button button = this.button;
         button.setText(text);
-        button.setContentDescription(activity.isDirty ? "收起答案" : "显示答案");
+        button.setContentDescription(activity.materialAnswerShown ? "收起答案" : "显示答案");
         LinearLayout container = this.container;
         // The container is always emptied. Content is added back only when the answer is being
         // shown.
         container.removeAllViews();
-        if (activity.isDirty) {
+        if (activity.materialAnswerShown) {
             Question question = this.question;
-            activity.addQuestionView(container, question);
+            activity.addReviewCard(container, question);
             String str = this.key;
             // The set returned by getStringSet must not be modified, so a copy gets the question
             // id and is written back.

@@ -19,6 +19,6 @@ public final class CancelCloseListener implements DialogInterface.OnCancelListen
     @Override
     public final void onCancel(DialogInterface dialog) {
         MainActivity a = activity;
-        if (finishOnCancel) a.onPromptFinished();
+        if (finishOnCancel) a.scheduleTimer();
     }
 }

@@ -41,7 +41,7 @@ public final class ChapterStartClickListener implements View.OnClickListener {
                 // Answer and progress are saved and the timer stopped before leaving the quiz
                 // page, so the quiz state is kept.
                 activity.saveAnswer();
-                activity.saveProgress();
+                activity.persistProgress();
                 activity.cancelTimer();
                 String subject = activity.currentSubject;
                 HashMap map = QuizBank.questionCache;
@@ -85,7 +85,7 @@ public final class ChapterStartClickListener implements View.OnClickListener {
                     }
                     // Use the question's chapter; without one, pick a chapter from the question key's hash.
                     String questionKey = QuizBank.questionKey(question);
-                    int chapter = QuizBank.chapterIndex(subject, question);
+                    int chapter = QuizBank.matchChapter(subject, question);
                     // floorMod keeps negative hash codes in 0..11. A hash of -5 gives 7, where %
                     // would give -5 and index out of bounds.
                     point = points[chapter < 0 ? Math.floorMod(questionKey.hashCode(), 12) : chapter];

@@ -20,6 +20,6 @@ public final class ConfirmCloseListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         MainActivity a = activity;
-        if (finishOnConfirm) a.onPromptFinished();
+        if (finishOnConfirm) a.scheduleTimer();
     }
 }

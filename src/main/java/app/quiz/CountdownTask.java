@@ -24,7 +24,7 @@ public final class CountdownTask implements Runnable {
             return;
         }
         // The question view is refreshed every 15 ticks.
-        if (a.splashDelayMillis % 15 == 0) a.refreshQuestion();
+        if (a.splashDelayMillis % 15 == 0) a.persistProgress();
         a.mainHandler.postDelayed(this, 1_000);
     }
 }

@@ -49,7 +49,7 @@ public final class CourseActionClickListener implements View.OnClickListener {
             case 3:
                 // Steps back one question. At index 0 this passes -1, and showMaterialQuestion
                 // decides what that means.
-                activity.showMaterialQuestion(text, activity.currentIndex - 1, false);
+                activity.showMaterialQuestion(text, activity.materialQuestionIndex - 1, false);
                 break;
             case 4:
                 // The remembered query is cleared before the list opens.

@@ -28,7 +28,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 ArrayList list = (ArrayList) second;
                 String subject = (String) first;
                 // The export runs on its own named thread, off the UI thread.
-                new Thread(new BackgroundTask(activity, subject, list, 1), "exam-pdf-export").start();
+                new Thread(new DispatchRunnable(activity, subject, list, 1), "exam-pdf-export").start();
                 break;
             }
             case 1:
@@ -37,7 +37,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 activity.prefs.edit().putString("theme_style", ((String[]) first)[which]).apply();
                 activity.applyTheme(((String[]) first)[which]);
                 ((AlertDialog[]) second)[0].dismiss();
-                activity.rebuildHome();
+                activity.showHome2();
                 break;
             default:
                 // Removing the saved chapter session first makes openChapter start the chapter

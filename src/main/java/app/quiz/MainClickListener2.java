@@ -17,35 +17,35 @@ public final class MainClickListener2 implements View.OnClickListener {
     @Override public final void onClick(View view) { MainActivity activity = this.activity;
         switch (mode) {
             case 0:
-                activity.showMenu();
+                activity.confirmAnswer();
                 break;
             case 1:
                 // MainTask mode 10 later navigates back to this value, so it must be set before
                 // the wrong book opens.
-                activity.wrongBookReturnTo = "practice_subjects";
+                activity.modesScreenKey = "practice_subjects";
                 activity.showWrongBook();
                 break;
             case 2:
-                activity.showQuestionTypes("13667");
+                activity.showTypeSelector("13667");
                 break;
             case 3:
-                activity.showQuestionTypes("00288");
+                activity.showTypeSelector("00288");
                 break;
             case 4:
-                activity.isEditorMode = false;
-                activity.showRecords();
+                activity.hasProgress = false;
+                activity.showHistory();
                 break;
             case 5:
-                activity.isEditorMode = true;
-                activity.showRecords();
+                activity.hasProgress = true;
+                activity.showHistory();
                 break;
             case 6:
-                activity.subject = "13667";
-                activity.showRecords();
+                activity.defaultSubject = "13667";
+                activity.showHistory();
                 break;
             case 7:
-                activity.subject = "00288";
-                activity.showRecords();
+                activity.defaultSubject = "00288";
+                activity.showHistory();
                 break;
             case 8:
                 activity.showWrongBook();
@@ -55,30 +55,30 @@ public final class MainClickListener2 implements View.OnClickListener {
                 break;
             case 10:
                 // Falls back to "13667" when no chapter subject has been stored yet.
-                activity.openChapter(activity.prefs.getString("chapter_subject", "13667"));
+                activity.showChapterList(activity.prefs.getString("chapter_subject", "13667"));
                 break;
             case 11:
-                activity.openPractice();
+                activity.showPracticeSubjects();
                 break;
             case 12:
-                activity.showQuestionTypes(activity.prefs.getString("typed_subject", "13667"));
+                activity.showTypeSelector(activity.prefs.getString("typed_subject", "13667"));
                 break;
             case 13:
-                activity.isEditorMode = false;
+                activity.hasProgress = false;
                 // MainTask mode 3 later navigates to recordsReturnTo, so the records page returns
                 // to the quiz modes.
-                activity.recordsReturnTo = "quiz_modes";
-                activity.showRecords();
+                activity.historySubject = "quiz_modes";
+                activity.showHistory();
                 break;
             case 14:
-                activity.wrongBookReturnTo = "quiz_modes";
+                activity.modesScreenKey = "quiz_modes";
                 activity.showWrongBook();
                 break;
             case 15:
                 activity.showModeMenu();
                 break;
             case 16:
-                activity.showExamList();
+                activity.showStudySubjects();
                 break;
             case 17:
                 activity.showMaterialSubjects(activity.prefs.getString("material_subject", "13667"));
@@ -102,16 +102,16 @@ public final class MainClickListener2 implements View.OnClickListener {
                 break;
             }
             case 19:
-                activity.drawer.setOpen(true);
+                activity.appUpdater.checkForUpdate(true);
                 break;
             case 20:
-                activity.showMainMenu();
+                activity.showHome();
                 break;
             case 21:
-                activity.openChapter(activity.currentSubject);
+                activity.showChapterList(activity.currentSubject);
                 break;
             case 22:
-                activity.openExam("13667", "2026年10月", false);
+                activity.showStudyDetail("13667", "2026年10月", false);
                 break;
             case 23:
                 activity.onBackPressed();
@@ -120,7 +120,7 @@ public final class MainClickListener2 implements View.OnClickListener {
                 // Answer and session are saved first, so the exported questions match what was
                 // last entered.
                 activity.saveAnswer();
-                activity.saveSession();
+                activity.persistProgress();
                 String subject = activity.currentSubject;
                 // The exported list is a new list, so later changes to activity.questions do not
                 // alter it. The question objects themselves are still shared.
@@ -147,9 +147,9 @@ public final class MainClickListener2 implements View.OnClickListener {
                 break;
             }
             case 27:
-                // In practice mode the restart goes through DialogActionListener mode 2. Otherwise
+                // In typed practice the restart goes through DialogActionListener mode 2. Otherwise
                 // the reset dialog gets true instead of activity.answersShown as used in mode 25.
-                if (activity.isPractice) {
+                if (activity.answersShown) {
                     new AlertDialog.Builder(activity)
                             .setTitle("从头练习这些题型？")
                             .setMessage("当前专项进度会清除，重新按顺序练习所选题型的全部题目；错题本和练习记录不受影响。")
@@ -161,7 +161,7 @@ public final class MainClickListener2 implements View.OnClickListener {
                 }
                 break;
             case 28:
-                activity.confirmExit();
+                activity.confirmExitReview();
                 break;
             // Also handles every mode from 29 up. The answer is saved before the index moves, so
             // it is stored for the question being left. The session is saved after, so it records
@@ -169,8 +169,8 @@ public final class MainClickListener2 implements View.OnClickListener {
             default:
                 // 上一题：先保存当前答案，再回退并刷新
                 activity.saveAnswer();
-                activity.questionIndex--;
-                activity.saveSession();
+                activity.currentIndex--;
+                activity.persistProgress();
                 activity.showQuizPage();
                 break;
         }

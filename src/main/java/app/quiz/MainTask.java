@@ -16,27 +16,27 @@ public final class MainTask implements Runnable {
     @Override public final void run() { MainActivity activity = this.activity;
         switch (mode) {
             case 0:
-                activity.rebuildHome();
-                activity.drawer.setOpen(false);
+                activity.showHome2();
+                activity.appUpdater.checkForUpdate(false);
                 break;
             case 1:
-                if (activity.inExam) {
+                if (activity.imageFromPractice) {
                     // Reopens the current paper and passes the stored examStarted flag through
                     // unchanged.
-                    activity.openExam(activity.currentSubject, activity.currentPaper, activity.examStarted);
+                    activity.showStudyDetail(activity.currentSubject, activity.searchQuery, activity.isAnswered);
                 } else {
-                    activity.showMaterialQuestion(activity.currentMaterial, activity.currentMaterialQuestion, true);
+                    activity.showMaterialQuestion(activity.currentMaterialId, activity.materialQuestionIndex, true);
                 }
                 break;
             case 2:
-                if (activity.examStarted) {
+                if (activity.isAnswered) {
                     activity.showQuizPage();
                 } else {
-                    activity.showExamList();
+                    activity.showStudySubjects();
                 }
                 break;
             case 3:
-                activity.navigateTo(activity.recordsReturnTo);
+                activity.openScreenByKey(activity.historySubject);
                 break;
             case 4:
                 activity.showWrongBook();
@@ -44,35 +44,35 @@ public final class MainTask implements Runnable {
             case 5:
                 // Reset before either branch, so both the material detail and the subject list are
                 // redrawn with materialChecked false.
-                activity.materialChecked = false;
-                if (activity.inMaterialDetail) {
-                    activity.showMaterial(activity.currentMaterial);
+                activity.materialAnswerShown = false;
+                if (activity.fromMaterialList) {
+                    activity.showMaterialList(activity.currentMaterialId);
                 } else {
-                    activity.showMaterialSubjects(activity.materialSubject);
+                    activity.showMaterialSubjects(activity.defaultSubjectCode);
                 }
                 break;
             case 6:
-                activity.rebuildHome();
+                activity.showHome2();
                 break;
             case 7:
-                activity.showMainMenu();
+                activity.showHome();
                 break;
             case 8:
-                activity.openChapter(activity.currentSubject);
+                activity.showChapterList(activity.currentSubject);
                 break;
             case 9:
-                activity.showRecords();
+                activity.showHistory();
                 break;
             case 10:
-                activity.navigateTo(activity.wrongBookReturnTo);
+                activity.openScreenByKey(activity.modesScreenKey);
                 break;
             case 11:
                 // The subject must be set before showWrongBook so the book opens on that subject.
-                activity.wrongBookSubject = "13667";
+                activity.currentWrongSubject = "13667";
                 activity.showWrongBook();
                 break;
             case 12:
-                activity.wrongBookSubject = "00288";
+                activity.currentWrongSubject = "00288";
                 activity.showWrongBook();
                 break;
             // Any mode outside 0 to 12 falls back to the mode menu.

@@ -23,7 +23,7 @@ public final class ModeCheckChangeListener implements RadioGroup.OnCheckedChange
             // Picking an option on an already revealed question moves on. Otherwise the choice is
             // graded.
             if (answered) {
-                activity.goNext();
+                activity.confirmAnswer();
                 return;
             } else {
                 activity.checkAnswer();

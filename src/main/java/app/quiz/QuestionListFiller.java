@@ -32,11 +32,11 @@ public final class QuestionListFiller implements Runnable {
             Question card = (Question) chapter.cards.get(i);
             // Filtering uses a.lastQuery, not the query field. The query field is only passed on
             // to the selection listener.
-            if (!MainActivity.matchesQuery(card.text + " " + card.chapterName, a.lastQuery)) {
+            if (!MainActivity.fuzzyMatch(card.text + " " + card.chapterName, a.lastQuery)) {
                 continue;
             }
             shown++;
-            boolean current = i == a.materialIndex;
+            boolean current = i == a.materialQuestionIndex;
             // Numbers come from the index in the full card list, so they stay stable under
             // filtering. If cards 3 and 7 match, they show as "3." and "7.".
             int number = i + 1;
@@ -44,14 +44,14 @@ public final class QuestionListFiller implements Runnable {
             TextView item = a.createTextView(number + ". " + title + (current ? " · 当前题" : "") + "  ›",
                     15, current ? a.accentColor : a.colorText, true);
             item.setPadding(a.dp(15), a.dp(15), a.dp(15), a.dp(15));
-            item.setBackground(a.roundedBackground(current ? a.highlightColor2 : -1, 1, current ? a.accentColor : a.borderColor, 14));
+            item.setBackground(a.createRoundedBackground(current ? a.highlightColor2 : -1, 1, current ? a.accentColor : a.borderColor, 14));
             item.setSelected(current);
             if (current) {
                 item.setTag("material_current_question");
                 item.setContentDescription("当前题，第 " + number + " 条，" + title);
             }
             item.setOnClickListener(new SelectionClickListener(a, query, i, 2));
-            a.styleClickable(item);
+            a.applyRipple(item);
             container.addView(item);
             container.addView(a.createSpacer(9));
         }

@@ -88,7 +88,7 @@ public abstract class QuizBank {
                 JSONArray choicesJson = item.optJSONArray("options");
                 String[] choices = new String[choicesJson == null ? 0 : choicesJson.length()];
                 for (int c = 0; c < choices.length; c++) choices[c] = choicesJson.getString(c);
-                List<String> keywords = new ArrayList<>();
+                ArrayList<String> keywords = new ArrayList<>();
                 JSONArray keywordsJson = item.optJSONArray("keywords");
                 if (keywordsJson != null) {
                     for (int keyword = 0; keyword < keywordsJson.length(); keyword++) keywords.add(keywordsJson.getString(keyword));

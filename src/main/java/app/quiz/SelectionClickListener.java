@@ -30,7 +30,7 @@ public final class SelectionClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                activity.finished = false;
+                activity.fromMaterialList = false;
                 activity.lastQuery = "";
                 activity.showMaterialQuestion(((Chapter) payload).id, index, false);
                 break;
@@ -40,13 +40,13 @@ public final class SelectionClickListener implements View.OnClickListener {
                 // The dialog sits in a one-element array; an empty slot is simply skipped.
                 Dialog jumpDialog = ((AlertDialog[]) payload)[0];
                 if (jumpDialog != null) jumpDialog.dismiss();
-                activity.currentIndex2 = index;
+                activity.currentIndex = index;
                 // The new index is saved before the page is redrawn.
-                activity.saveProgress();
+                activity.persistProgress();
                 activity.showQuizPage();
                 break;
             default:
-                activity.finished = true;
+                activity.fromMaterialList = true;
                 activity.showMaterialQuestion((String) payload, index, false);
                 break;
         }

@@ -53,11 +53,11 @@ public abstract class StudyData {
                 
 //        已导入资料表中的题目按考点逐条成章，每章内从 1 开始编号
         ArrayList chapter0=new ArrayList();
-    for(MaterialReview.Chapter materialChapter:(ArrayList<MaterialReview.Chapter>) MaterialReview.loadSources(context, key)){
+    for(Chapter materialChapter:(ArrayList<Chapter>) MaterialReview.loadSources(context, key)){
         if(!materialChapter.library) {
                 continue;}
         for (int j= 0; j<materialChapter.cards.size(); j++) {
-                  MaterialReview.Question question = (MaterialReview.Question) materialChapter.cards.get(j);
+                  Question question = (Question) materialChapter.cards.get(j);
                   String answerMaterial = question.answer;
                   String analysis = question.explanation;
                   StringBuilder bodyMaterial = new StringBuilder();
@@ -68,7 +68,7 @@ public abstract class StudyData {
                       bodyMaterial.append("\n\n").append(analysis);
                     }
                   // Numbering restarts at 1 in each chapter.
-                  chapter0.add(new NoteGroup("最新资料｜2026年10月 · 考点" + (j + 1) + " " + question.title, bodyMaterial.toString(), question.images));
+                  chapter0.add(new NoteGroup("最新资料｜2026年10月 · 考点" + (j + 1) + " " + question.text, bodyMaterial.toString(), question.images));
                 }
           }
         result.addAll(chapter0);

@@ -32,7 +32,7 @@ public final class UpdateChecker implements Runnable {
                 try {
                     // Any failure in fetching, parsing or the version lookup falls through to the
                     // catch block.
-                    UpdateInfo update = u.parseManifest(new JSONObject(AppUpdater.fetchManifest()));
+                    QuizRecord update = u.parseManifest(new JSONObject(AppUpdater.fetchManifest()));
                     long installed = a.getPackageManager().getPackageInfo(a.getPackageName(), 0).getLongVersionCode();
                     a.runOnUiThread(new UpdateDialogTask(u, update, installed, manual));
                 } catch (Exception exception) {

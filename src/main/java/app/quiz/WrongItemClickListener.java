@@ -18,14 +18,14 @@ public final class WrongItemClickListener implements View.OnClickListener {
     @Override public final void onClick(View view) { String questionId = this.questionId; String subject = this.subject; MainActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                JSONArray array = activity.loadWrongList(subject);
-                int index = MainActivity.findWrongIndex(questionId, array);
+                JSONArray array = activity.loadWrongBook(subject);
+                int index = MainActivity.indexOfBaseId(questionId, array);
                 // A negative index means the question is not in the list. The list is still saved
                 // and the book redrawn.
                 if (index >= 0) {
                     array.remove(index);
                 }
-                activity.saveWrongList(subject, array);
+                activity.saveWrongBook(subject, array);
                 activity.showWrongBook();
                 break;
             }
