@@ -1,6 +1,7 @@
 package cn.lanroria.sn;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,19 +13,23 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the app as a user does: start, read the screen, tap by label, answer dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class UiTest {
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     protected MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle(1300);
         return activity;
     }
@@ -34,8 +39,12 @@ public abstract class UiTest {
     }
 
     protected List<TextView> texts() {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    protected static List<TextView> texts(View root) {
         List<TextView> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out;
     }
 
@@ -53,7 +62,11 @@ public abstract class UiTest {
 
     /** The first visible text starting with label, or null. */
     protected TextView find(String label) {
-        for (TextView t : texts()) if (t.getText().toString().startsWith(label)) return t;
+        return find(activity.getWindow().getDecorView(), label);
+    }
+
+    protected static TextView find(View root, String label) {
+        for (TextView t : texts(root)) if (t.getText().toString().startsWith(label)) return t;
         return null;
     }
 
@@ -64,6 +77,15 @@ public abstract class UiTest {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         idle(0);
+    }
+
+    /** Runs the main looper until the condition holds, for work done on background threads. */
+    protected static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle(0);
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     protected AlertDialog dialog() {
