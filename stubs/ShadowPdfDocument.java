@@ -1,3 +1,4 @@
+// Stand-in for the device's PDF backend (a renderer Robolectric lacks), for the tests and the launcher only.
 package stubs;
 
 import android.graphics.Canvas;
