@@ -27,7 +27,7 @@ public final class AnswerToggleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         MainActivity activity = this.activity;
-        // isDirty acts as the answer-shown flag here. Each click flips it, and the label and
+        // materialAnswerShown is the answer-shown flag. Each click flips it, and the label and
         // accessibility text follow.
         activity.materialAnswerShown ^= true;
         String text = activity.materialAnswerShown ? "收起答案" : "显示答案";

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import cn.lanroria.sn.MainActivity;
 
 /**
- * Handles a dialog cancel. onPromptFinished runs only when finishOnCancel was set.
+ * Handles a dialog cancel. scheduleTimer runs only when finishOnCancel was set.
  */
 public final class CancelCloseListener implements DialogInterface.OnCancelListener {
     public final MainActivity activity;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import cn.lanroria.sn.MainActivity;
 
 /**
- * Positive-button handler. It calls onPromptFinished only when finishOnConfirm is set; otherwise
+ * Positive-button handler. It calls scheduleTimer only when finishOnConfirm is set; otherwise
  * the dialog simply closes.
  */
 public final class ConfirmCloseListener implements DialogInterface.OnClickListener {

@@ -23,7 +23,7 @@ public final class CountdownTask implements Runnable {
             a.finishQuiz(true);
             return;
         }
-        // The question view is refreshed every 15 ticks.
+        // Progress is saved every 15 ticks.
         if (a.splashDelayMillis % 15 == 0) a.persistProgress();
         a.mainHandler.postDelayed(this, 1_000);
     }

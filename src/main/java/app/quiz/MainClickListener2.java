@@ -65,7 +65,7 @@ public final class MainClickListener2 implements View.OnClickListener {
                 break;
             case 13:
                 activity.hasProgress = false;
-                // MainTask mode 3 later navigates to recordsReturnTo, so the records page returns
+                // MainTask mode 3 later navigates to historySubject, so the records page returns
                 // to the quiz modes.
                 activity.historySubject = "quiz_modes";
                 activity.showHistory();

@@ -21,7 +21,7 @@ public final class MainTask implements Runnable {
                 break;
             case 1:
                 if (activity.imageFromPractice) {
-                    // Reopens the current paper and passes the stored examStarted flag through
+                    // Reopens the current paper and passes the stored isAnswered flag through
                     // unchanged.
                     activity.showStudyDetail(activity.currentSubject, activity.searchQuery, activity.isAnswered);
                 } else {
@@ -43,7 +43,7 @@ public final class MainTask implements Runnable {
                 break;
             case 5:
                 // Reset before either branch, so both the material detail and the subject list are
-                // redrawn with materialChecked false.
+                // redrawn with materialAnswerShown false.
                 activity.materialAnswerShown = false;
                 if (activity.fromMaterialList) {
                     activity.showMaterialList(activity.currentMaterialId);
