@@ -21,7 +21,7 @@ public final class MainTask implements Runnable {
                 break;
             case 1:
                 if (activity.imageFromPractice) {
-                    // Reopens the current paper and passes the stored isAnswered flag through
+                    // Reopens the study notes and passes the stored isAnswered flag through
                     // unchanged.
                     activity.showStudyDetail(activity.currentSubject, activity.searchQuery, activity.isAnswered);
                 } else {
