@@ -18,28 +18,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class TypedPracticeTest extends UiTest {
-    private void tap(String label) {
-        find(label).performClick();
-        idle(0);
-    }
-
-    /** Answers the question on screen right or wrong and confirms it. */
-    private void answer(boolean right) {
-        QuizQuestion q = activity.questions.get(activity.currentIndex);
-        if (!QuizQuestion.isObjectiveType(q.type)) {
-            activity.answerInput.setText(right ? q.answer : "不会");
-            click("确认答案");
-        } else if ("multi".equals(q.type)) {
-            for (char c : (right ? q.answer : q.answer.substring(0, 1)).toCharArray()) tap(c + ".");
-            click("确认答案");
-        } else tap((right ? q.answer : q.answer.equals("A") ? "B" : "A") + ".");
-    }
-
-    private void assertScreen(String... parts) {
-        String text = screen();
-        for (String part : parts) assertTrue(part + " not in:\n" + text, text.contains(part));
-    }
-
     private void choose(String... types) {
         click("取消全选");
         for (String type : types) tap(type);

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.quiz.QuizQuestion;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +88,29 @@ public abstract class UiTest {
             Thread.sleep(50);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Taps the view itself, as for a radio option. */
+    protected void tap(String label) {
+        find(label).performClick();
+        idle(0);
+    }
+
+    protected void assertScreen(String... parts) {
+        String text = screen();
+        for (String part : parts) assertTrue(part + " not in:\n" + text, text.contains(part));
+    }
+
+    /** Answers the question on screen right or wrong and confirms it. */
+    protected void answer(boolean right) {
+        QuizQuestion q = activity.questions.get(activity.currentIndex);
+        if (!QuizQuestion.isObjectiveType(q.type)) {
+            activity.answerInput.setText(right ? q.answer : "不会");
+            click("确认答案");
+        } else if ("multi".equals(q.type)) {
+            for (char c : (right ? q.answer : q.answer.substring(0, 1)).toCharArray()) tap(c + ".");
+            click("确认答案");
+        } else tap((right ? q.answer : q.answer.equals("A") ? "B" : "A") + ".");
     }
 
     protected AlertDialog dialog() {

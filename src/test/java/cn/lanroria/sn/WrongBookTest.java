@@ -14,11 +14,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 public class WrongBookTest extends UiTest {
-    private void tap(String label) {
-        find(label).performClick();
-        idle(0);
-    }
-
     /** A wrong pick: another letter, or for multi choice one right and one wrong letter. */
     private static String wrong(QuizQuestion q) {
         if (!"multi".equals(q.type)) return q.answer.equals("A") ? "B" : "A";
@@ -28,15 +23,11 @@ public class WrongBookTest extends UiTest {
     }
 
     /** Answers the question on screen right or wrong and confirms it. */
-    private void answer(boolean right) {
+    @Override
+    protected void answer(boolean right) {
         QuizQuestion q = activity.questions.get(activity.currentIndex);
         for (char c : (right ? q.answer : wrong(q)).toCharArray()) tap(c + ".");
         if ("multi".equals(q.type)) click("确认答案");
-    }
-
-    private void assertScreen(String... parts) {
-        String text = screen();
-        for (String part : parts) assertTrue(part + " not in:\n" + text, text.contains(part));
     }
 
     /** Misses every question of 第2章 (13667_s02, _s03, _m01, _t02) in chapter practice. */
