@@ -38,8 +38,8 @@ public abstract class StudyData {
           JSONObject study = loadStudy(context, key);
           JSONArray sections = study.optJSONArray("sections");
       if (sections == null) {
-          // Returns before any material notes are added.
-          return result;
+          // With no sections only the material notes below are added.
+          sections = new JSONArray();
         }
     for (int i = 0;
          i < sections.length(); i++) {
