@@ -80,10 +80,7 @@ public final class AppUpdater {
 		}
 	}
 
-	/**
-	 * timestamp is the versionCode, title the versionName, summary the package URL, duration its
-	 * size in bytes, source its SHA-256 in hex, and note the release notes.
-	 */
+	/** size is the package's length in bytes and sha256 its SHA-256 in hex. */
 	public final QuizRecord parseManifest(JSONObject json) throws JSONException {
 		return new QuizRecord(json.getLong("versionCode"), json.getString("versionName"), json.getString("url"), json.getLong("size"), json.getString("sha256"), json.getString("notes"));
 	}
@@ -105,11 +102,11 @@ public final class AppUpdater {
 	}
 
 	/**
-	 * Streams the package at info.summary into file, posting a ProgressUpdateTask each time the
-	 * percent of info.duration changes. Network call: not for the UI thread.
+	 * Streams the package at info.url into file, posting a ProgressUpdateTask each time the
+	 * percent of info.size changes. Network call: not for the UI thread.
 	 */
 	public final void downloadApk(QuizRecord info, File file, ProgressBar progressBar, TextView statusText) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(info.summary).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(info.url).openConnection();
 		connection.setConnectTimeout(15000);
 		connection.setReadTimeout(30000);
 		try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
@@ -119,7 +116,7 @@ public final class AppUpdater {
 			for (int n; (n = in.read(buffer)) != -1; ) {
 				out.write(buffer, 0, n);
 				done += n;
-				int percent = info.duration > 0 ? (int) (done * 100 / info.duration) : 0;
+				int percent = info.size > 0 ? (int) (done * 100 / info.size) : 0;
 				if (percent != shown) {
 					shown = percent;
 					activity.runOnUiThread(new ProgressUpdateTask(this, progressBar, percent, statusText));
@@ -132,8 +129,8 @@ public final class AppUpdater {
 
 	/** Throws unless file has the manifest's size and SHA-256. */
 	public final void verifyPackage(QuizRecord info, File file) throws IOException, NoSuchAlgorithmException {
-		if (file.length() != info.duration) {
-			throw new IOException("size " + file.length() + " != " + info.duration);
+		if (file.length() != info.size) {
+			throw new IOException("size " + file.length() + " != " + info.size);
 		}
 		MessageDigest digest = MessageDigest.getInstance("SHA-256");
 		try (InputStream in = new FileInputStream(file)) {
@@ -146,7 +143,7 @@ public final class AppUpdater {
 		for (byte b : digest.digest()) {
 			hex.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
 		}
-		if (!hex.toString().equalsIgnoreCase(info.source)) {
+		if (!hex.toString().equalsIgnoreCase(info.sha256)) {
 			throw new IOException("SHA-256 mismatch");
 		}
 	}
@@ -154,7 +151,7 @@ public final class AppUpdater {
 	/** Copies file into Download/考神附体 through MediaStore and returns the copy's Uri. */
 	public final Uri saveToDownloads(QuizRecord info, File file) throws IOException {
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DISPLAY_NAME, "update-v" + info.title + ".apk");
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, "update-v" + info.versionName + ".apk");
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "application/vnd.android.package-archive");
 		values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/考神附体");
 		ContentResolver resolver = activity.getContentResolver();

@@ -4,19 +4,19 @@ package app.quiz;
  * Immutable value holder: every field is final and set only by the constructor.
  */
 public final class QuizRecord {
-    public final long timestamp;
-    public final String title;
-    public final String summary;
-    public final long duration;
-    public final String source;
-    public final String note;
+    public final long versionCode;
+    public final String versionName;
+    public final String url;
+    public final long size;
+    public final String sha256;
+    public final String notes;
 
-    public QuizRecord(long timestamp, String title, String summary, long duration, String source, String note) {
-        this.timestamp = timestamp;
-        this.title = title;
-        this.summary = summary;
-        this.duration = duration;
-        this.source = source;
-        this.note = note;
+    public QuizRecord(long versionCode, String versionName, String url, long size, String sha256, String notes) {
+        this.versionCode = versionCode;
+        this.versionName = versionName;
+        this.url = url;
+        this.size = size;
+        this.sha256 = sha256;
+        this.notes = notes;
     }
 }

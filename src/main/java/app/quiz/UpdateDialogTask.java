@@ -43,9 +43,9 @@ public final class UpdateDialogTask implements Runnable {
 			return;
 		}
 		QuizRecord info = this.info;
-		// No update unless the record's timestamp is strictly greater than currentVersion, so an
+		// No update unless the manifest's versionCode is strictly greater than currentVersion, so an
 		// equal value counts as up to date.
-		if (info.timestamp <= currentVersion) {
+		if (info.versionCode <= currentVersion) {
 			// Only a manual check reports "already latest"; automatic checks stay silent.
 			if (manual) {
 				StringBuilder text = new StringBuilder("已经是最新版本 v");
@@ -69,7 +69,7 @@ public final class UpdateDialogTask implements Runnable {
 		boolean men = "men".equals(manager.activity.getSharedPreferences("naniu_quiz", Context.MODE_PRIVATE).getString("theme_style", "pink"));
 		int primary = men ? 0xFF356F96 : 0xFFC94780;
 		int accent = men ? 0xFF568DAC : 0xFFE56C9F;
-		int title = men ? 0xFF24394B : 0xFF513343;
+		int titleColor = men ? 0xFF24394B : 0xFF513343;
 		int dim = men ? 0xFF778C9B : 0xFF8D7582;
 		int line = men ? 0xFFD1E4ED : 0xFFF2CADB;
 		LinearLayout layout = new LinearLayout(manager.activity);
@@ -92,7 +92,7 @@ public final class UpdateDialogTask implements Runnable {
 		// top end below.
 		content.setPadding(0, manager.toPx(7), manager.toPx(72), 0);
 		content.addView(manager.createTextView("发现新版本", 13, primary, true));
-		TextView versionTitle = manager.createTextView("考神附体  v" + info.title, 21, title, true);
+		TextView versionTitle = manager.createTextView("考神附体  v" + info.versionName, 21, titleColor, true);
 		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
 		titleParams.topMargin = manager.toPx(9);
 		content.addView(versionTitle, titleParams);
@@ -110,14 +110,14 @@ public final class UpdateDialogTask implements Runnable {
 		dividerParams.topMargin = manager.toPx(18);
 		dividerParams.bottomMargin = manager.toPx(17);
 		layout.addView(divider, dividerParams);
-		layout.addView(manager.createTextView("更新内容", 15, title, true));
-		TextView notes = manager.createTextView(info.note, 14, title, false);
+		layout.addView(manager.createTextView("更新内容", 15, titleColor, true));
+		TextView notes = manager.createTextView(info.notes, 14, titleColor, false);
 		notes.setLineSpacing(manager.toPx(6), 1f);
 		LinearLayout.LayoutParams noteParams = new LinearLayout.LayoutParams(-1, -2);
 		noteParams.topMargin = manager.toPx(11);
 		layout.addView(notes, noteParams);
 		// Converts bytes to MiB for display, e.g. 15728640 / 1048576 = 15.0, shown as "约 15.0 MB".
-		double mb = info.duration / 1048576.0;
+		double mb = info.size / 1048576.0;
 		TextView packageInfo = manager.createTextView(String.format(Locale.CHINA, "约 %.1f MB · 安全校验后安装", mb), 12, dim, false);
 		LinearLayout.LayoutParams packageParams = new LinearLayout.LayoutParams(-1, -2);
 		packageParams.topMargin = manager.toPx(15);
