@@ -85,7 +85,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     a.persistProgress();
                     a.showChapterResult();
-                } else if (a.answersShown) {
+                } else if (a.isTypedPractice) {
                     // As in chapter mode, any question not yet revealed is jumped to before the
                     // summary is shown.
                     for (int i = 0; i < a.questions.size(); i++) {
@@ -109,10 +109,10 @@ public final class ActionClickListener implements View.OnClickListener {
                             }
                         }
                     }
-                    // Drops the saved progress entry named by pageTitle, because this mode keeps
+                    // Drops the saved progress entry named by currentSessionKey, because this mode keeps
                     // only unfinished progress.
-                    if (a.pageTitle != null) {
-                        a.prefs.edit().remove(a.pageTitle).apply();
+                    if (a.currentSessionKey != null) {
+                        a.prefs.edit().remove(a.currentSessionKey).apply();
                     }
                     a.showTypeSelector(a.currentSubject);
                     new AlertDialog.Builder(a)

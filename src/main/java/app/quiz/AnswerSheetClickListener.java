@@ -52,7 +52,7 @@ public final class AnswerSheetClickListener implements View.OnClickListener {
                             // it means an answer was stored.
                             boolean done = a.isChapterMode ? a.revealedIds.contains(a.questions.get(i).id) : a.answers.containsKey(a.questions.get(i).id);
                             boolean current = i == a.currentIndex;
-                            int bg = done ? a.successColor : a.highlightColor2;
+                            int bg = done ? a.successColor : a.softHighlightColor;
                             int fg = done ? Color.WHITE : a.colorText;
                             int style = current ? 2 : 1;
                             int stroke = current ? 0xffe85062 : done ? a.successColor : a.borderColor;
@@ -82,19 +82,19 @@ public final class AnswerSheetClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                a.hasProgress = false;
-                a.historySubject = "quiz_subjects";
+                a.historyPractice = false;
+                a.historyReturnTo = "quiz_subjects";
                 a.showHistory();
                 return;
             }
             case 2: {
-                a.modesScreenKey = "quiz_subjects";
+                a.wrongBookReturnTo = "quiz_subjects";
                 a.showWrongBook();
                 return;
             }
             default: {
-                a.hasProgress = true;
-                a.historySubject = "practice_subjects";
+                a.historyPractice = true;
+                a.historyReturnTo = "practice_subjects";
                 a.showHistory();
                 return;
             }

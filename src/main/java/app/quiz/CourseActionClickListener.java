@@ -53,7 +53,7 @@ public final class CourseActionClickListener implements View.OnClickListener {
                 break;
             case 4:
                 // The remembered query is cleared before the list opens.
-                activity.lastQuery = "";
+                activity.materialQuery = "";
                 activity.showMaterialList(text);
                 break;
             case 5:

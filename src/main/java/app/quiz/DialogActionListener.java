@@ -52,10 +52,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 activity.showWrongBook();
                 break;
             case 2:
-                // Drops saved progress under the current page key, if any, then restarts with a
-                // copy of the selected ids.
-                if (activity.pageTitle != null) activity.prefs.edit().remove(activity.pageTitle).apply();
-                activity.startTypedSession(activity.currentSubject, new LinkedHashSet(activity.selectedIds));
+                // Drops saved progress under the current session key, if any, then restarts with a
+                // copy of the selected types.
+                if (activity.currentSessionKey != null) activity.prefs.edit().remove(activity.currentSessionKey).apply();
+                activity.startTypedSession(activity.currentSubject, new LinkedHashSet(activity.practiceTypes));
                 break;
             default:
                 String[] questionTypes2 = MainActivity.questionTypes;

@@ -40,8 +40,8 @@ public final class ExamSelectListener implements DialogInterface.OnClickListener
             case 0: {
                 MainActivity activity = this.activity;
                 activity.isChapterMode = false;
-                activity.pageTitle = title;
-                Set selected = activity.selectedIds;
+                activity.currentSessionKey = title;
+                Set selected = activity.practiceTypes;
                 // Clear then addAll makes the selection exactly these types, in their insertion
                 // order.
                 selected.clear();

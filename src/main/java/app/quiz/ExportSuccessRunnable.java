@@ -39,7 +39,7 @@ public final class ExportSuccessRunnable implements Runnable {
                 }
                 break;
             default:
-                activity.showStudyDetail(message, activity.searchQuery, activity.isAnswered);
+                activity.showStudyDetail(message, activity.searchQuery, activity.studyFromQuiz);
                 break;
         }
     }

@@ -22,7 +22,7 @@ public final class MainClickListener2 implements View.OnClickListener {
             case 1:
                 // MainTask mode 10 later navigates back to this value, so it must be set before
                 // the wrong book opens.
-                activity.modesScreenKey = "practice_subjects";
+                activity.wrongBookReturnTo = "practice_subjects";
                 activity.showWrongBook();
                 break;
             case 2:
@@ -32,19 +32,19 @@ public final class MainClickListener2 implements View.OnClickListener {
                 activity.showTypeSelector("00288");
                 break;
             case 4:
-                activity.hasProgress = false;
+                activity.historyPractice = false;
                 activity.showHistory();
                 break;
             case 5:
-                activity.hasProgress = true;
+                activity.historyPractice = true;
                 activity.showHistory();
                 break;
             case 6:
-                activity.defaultSubject = "13667";
+                activity.historySubject = "13667";
                 activity.showHistory();
                 break;
             case 7:
-                activity.defaultSubject = "00288";
+                activity.historySubject = "00288";
                 activity.showHistory();
                 break;
             case 8:
@@ -64,14 +64,14 @@ public final class MainClickListener2 implements View.OnClickListener {
                 activity.showTypeSelector(activity.prefs.getString("typed_subject", "13667"));
                 break;
             case 13:
-                activity.hasProgress = false;
-                // MainTask mode 3 later navigates to historySubject, so the records page returns
+                activity.historyPractice = false;
+                // MainTask mode 3 later navigates to historyReturnTo, so the records page returns
                 // to the quiz modes.
-                activity.historySubject = "quiz_modes";
+                activity.historyReturnTo = "quiz_modes";
                 activity.showHistory();
                 break;
             case 14:
-                activity.modesScreenKey = "quiz_modes";
+                activity.wrongBookReturnTo = "quiz_modes";
                 activity.showWrongBook();
                 break;
             case 15:
@@ -131,7 +131,7 @@ public final class MainClickListener2 implements View.OnClickListener {
             }
             case 25:
                 activity.cancelTimer();
-                activity.showResetDialog(activity.currentSubject, activity.answersShown);
+                activity.showResetDialog(activity.currentSubject, activity.isTypedPractice);
                 break;
             case 26: {
                 // Subject and chapter are captured now, so confirming resets the chapter shown
@@ -148,8 +148,8 @@ public final class MainClickListener2 implements View.OnClickListener {
             }
             case 27:
                 // In typed practice the restart goes through DialogActionListener mode 2. Otherwise
-                // the reset dialog gets true instead of activity.answersShown as used in mode 25.
-                if (activity.answersShown) {
+                // the reset dialog gets true instead of activity.isTypedPractice as used in mode 25.
+                if (activity.isTypedPractice) {
                     new AlertDialog.Builder(activity)
                             .setTitle("从头练习这些题型？")
                             .setMessage("当前专项进度会清除，重新按顺序练习所选题型的全部题目；错题本和练习记录不受影响。")

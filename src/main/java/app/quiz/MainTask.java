@@ -20,23 +20,23 @@ public final class MainTask implements Runnable {
                 activity.appUpdater.checkForUpdate(false);
                 break;
             case 1:
-                if (activity.imageFromPractice) {
-                    // Reopens the study notes and passes the stored isAnswered flag through
+                if (activity.imageFromStudy) {
+                    // Reopens the study notes and passes the stored studyFromQuiz flag through
                     // unchanged.
-                    activity.showStudyDetail(activity.currentSubject, activity.searchQuery, activity.isAnswered);
+                    activity.showStudyDetail(activity.currentSubject, activity.searchQuery, activity.studyFromQuiz);
                 } else {
                     activity.showMaterialQuestion(activity.currentMaterialId, activity.materialQuestionIndex, true);
                 }
                 break;
             case 2:
-                if (activity.isAnswered) {
+                if (activity.studyFromQuiz) {
                     activity.showQuizPage();
                 } else {
                     activity.showStudySubjects();
                 }
                 break;
             case 3:
-                activity.openScreenByKey(activity.historySubject);
+                activity.openScreenByKey(activity.historyReturnTo);
                 break;
             case 4:
                 activity.showWrongBook();
@@ -48,7 +48,7 @@ public final class MainTask implements Runnable {
                 if (activity.fromMaterialList) {
                     activity.showMaterialList(activity.currentMaterialId);
                 } else {
-                    activity.showMaterialSubjects(activity.defaultSubjectCode);
+                    activity.showMaterialSubjects(activity.materialSubject);
                 }
                 break;
             case 6:
@@ -64,7 +64,7 @@ public final class MainTask implements Runnable {
                 activity.showHistory();
                 break;
             case 10:
-                activity.openScreenByKey(activity.modesScreenKey);
+                activity.openScreenByKey(activity.wrongBookReturnTo);
                 break;
             case 11:
                 // The subject must be set before showWrongBook so the book opens on that subject.

@@ -29,9 +29,9 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
         switch (this.mode) {
             case 0:
                 activity.isChapterMode = false;
-                activity.answersShown = false;
+                activity.isTypedPractice = false;
                 String page = MainActivity.sessionKey(text, flag);
-                activity.pageTitle = page;
+                activity.currentSessionKey = page;
                 activity.restoreSession(text, page, flag);
                 break;
             case 1:

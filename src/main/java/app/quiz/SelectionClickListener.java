@@ -31,7 +31,7 @@ public final class SelectionClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 activity.fromMaterialList = false;
-                activity.lastQuery = "";
+                activity.materialQuery = "";
                 activity.showMaterialQuestion(((Chapter) payload).id, index, false);
                 break;
             case 1:

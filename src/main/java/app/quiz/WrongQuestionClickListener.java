@@ -36,7 +36,7 @@ public final class WrongQuestionClickListener implements View.OnClickListener {
             default:
                 // The subject is set before the detail view is built, so the detail page uses the
                 // record's subject.
-                activity.defaultSubject = subject;
+                activity.historySubject = subject;
                 activity.showRecordDetail(subject, record);
                 break;
         }

@@ -118,34 +118,34 @@ public class MainActivity extends Activity {
     private static final String SCREEN_QUIZ_SUBJECTS = "quiz_subjects";
 
     private static final String QUESTION_TYPE_MULTI = "multi";
-    public JSONObject currentRecord;public String currentRecordId;
-    public boolean hasSession;
-    public int correctCount,score,totalPoints;
+    public JSONObject currentRecord;public String currentRecordSubject;
+    public boolean hasResult;
+    public int correctCount;
     public int totalScore;
     public int totalQuestions;
     public int masteredCount;
     public int retryTotal;
     public int remainingWrong;
-    public boolean finished,inWrongMode,isPractice,isChapterMode;
-    public String chapterName;public boolean hasProgress;public String pageTitle;
-    public int lastScore,lastTotal,savedIndex;public long lastBackPressTime;
-    public boolean autoSubmitted;public int pendingIndex;
-    public boolean answersShown,isBusy,isDirty;
-    public boolean isAnswered;
+    public boolean inWrongMode,isPractice,isChapterMode;
+    public String chapterName;public boolean historyPractice;public String currentSessionKey;
+    public long lastBackPressTime;
+    public boolean autoSubmitted;
+    public boolean isTypedPractice,timerPending;
+    public boolean studyFromQuiz;
     public int materialQuestionIndex;
     public boolean materialAnswerShown;
     public boolean fromMaterialList;
-    public boolean imageFromPractice;
+    public boolean imageFromStudy;
     public AppUpdater appUpdater;
     public SharedPreferences prefs;public String currentSubject;
-    public TextView titleView;public RadioGroup optionGroup;public EditText answerInput;
+    public TextView timerView;public RadioGroup optionGroup;public EditText answerInput;
     /**
      * Colors are packed ARGB ints. applyTheme overwrites all of them, so these only hold until a
      * theme is applied.
      */
     public int accentColor=-4702347, successColor=-7771979, highlightColor=-542514, colorDanger=-5689755;
     public int pageBackgroundColor=-1797, colorText=-11586494, hintColor=-7902599, cardColor=-1276754;
-    public int tintColor=-463630, highlightColor2=-3593, borderColor=-1323047, overlayColor=817381237;
+    public int tintColor=-463630, softHighlightColor=-3593, borderColor=-1323047, overlayColor=817381237;
     public final Handler mainHandler=new Handler(Looper.getMainLooper());
     public String currentScreen="splash";
     public List<QuizQuestion> questions=new ArrayList<>();
@@ -154,31 +154,31 @@ public class MainActivity extends Activity {
      * has no entry, so lookups can return null.
      */
     public final HashMap<String,String>answers=new HashMap<>();
-    public int currentIndex=0;public long splashDelayMillis=9000L;
-    public final ArrayList chapterList=new ArrayList();
-    public String bankName="13667", searchQuery = "";
-    public final LinkedHashSet<String> selectedIds=new LinkedHashSet<>();
-    public String modesScreenKey = "quiz_modes";
-    public String historySubject = "quiz_modes";
+    public int currentIndex=0;public long remainingSeconds=9000L;
+    public final ArrayList optionBoxes=new ArrayList();
+    public String chapterSubject="13667", searchQuery = "";
+    public final LinkedHashSet<String> practiceTypes=new LinkedHashSet<>();
+    public String wrongBookReturnTo = "quiz_modes";
+    public String historyReturnTo = "quiz_modes";
     public final HashSet<String> revealedIds=new HashSet<>();
-    public String currentWrongSubject="13667", defaultSubject="13667", lastModeKey="quiz_modes", lastSubject="13667";
-    public String defaultSubjectCode = "13667";
-    public String currentMaterialId = "", lastQuery = "", currentImagePath = "";
-    public final CountdownTask answerWatcher = new CountdownTask(this);
+    public String currentWrongSubject="13667", historySubject="13667";
+    public String materialSubject = "13667";
+    public String currentMaterialId = "", materialQuery = "", currentImagePath = "";
+    public final CountdownTask countdownTask = new CountdownTask(this);
 
     public final void restoreSession(String subjectCode, String sessionKey, boolean practice) {
         try {
-            inWrongMode=false;isPractice=practice;pageTitle=sessionKey;
+            inWrongMode=false;isPractice=practice;currentSessionKey=sessionKey;
             // A missing save reads as "", which fails to parse and also falls through to a fresh
             // start.
             JSONObject saved=new JSONObject(prefs.getString(sessionKey,""));
-            if(answersShown)saved=QuizBank.restoreSession(this,subjectCode,saved);
+            if(isTypedPractice)saved=QuizBank.restoreSession(this,subjectCode,saved);
             currentSubject=subjectCode;HashMap<String,QuizQuestion>bank=QuizBank.loadQuestionMap(this,subjectCode);
             questions=new ArrayList<>();JSONArray ids=saved.getJSONArray("ids");
             // Without a stored "currentId", use the id at the saved index (negative index read as
             // 0), or "" when that slot is missing.
             String currentId=saved.optString("currentId",ids.optString(Math.max(0,saved.optInt("index",0)),""));
-            if(answersShown)questions=QuizBank.filterByIds(this,subjectCode,selectedIds);
+            if(isTypedPractice)questions=QuizBank.filterByIds(this,subjectCode,practiceTypes);
             else for(int i=0;i<ids.length();i++){QuizQuestion question=bank.get(ids.getString(i));if(question==null)throw new IllegalStateException("question bank changed");questions.add(question);}
             HashSet<String>valid=new HashSet<>();
             for(QuizQuestion question:questions)valid.add(question.id);
@@ -192,20 +192,20 @@ public class MainActivity extends Activity {
             currentIndex=Math.max(0,Math.min(saved.optInt("index",0),questions.size()-1));
             // Typed practice rebuilds its list from the filter, so positions may shift; find the
             // saved question again by id instead of trusting the index.
-            if(answersShown)for(int i=0;i<questions.size();i++)if(questions.get(i).id.equals(currentId)){currentIndex=i;break;}
-            splashDelayMillis=saved.optLong("remaining",9000);
+            if(isTypedPractice)for(int i=0;i<questions.size();i++)if(questions.get(i).id.equals(currentId)){currentIndex=i;break;}
+            remainingSeconds=saved.optLong("remaining",9000);
             JSONArray revealed=saved.optJSONArray("revealed");
             // A question stays revealed only if it is still in the list and has a kept answer.
             if(revealed!=null)for(int i=0;i<revealed.length();i++)if(valid.contains(revealed.optString(i)) && answers.containsKey(revealed.optString(i)))revealedIds.add(revealed.optString(i));
             if(questions.isEmpty())throw new IllegalStateException("empty exam");
-            if(answersShown)persistProgress();
+            if(isTypedPractice)persistProgress();
             showQuizPage();
         } catch (Exception ignored) {
             // 存档无法恢复：丢弃存档并重新开始
             prefs.edit().remove(sessionKey).apply();
-            // Pass a copy, because startTypedSession clears selectedIds before refilling it
+            // Pass a copy, because startTypedSession clears practiceTypes before refilling it
             // from the argument; passing the same set would leave it empty.
-            if(answersShown)startTypedSession(subjectCode,new LinkedHashSet<>(selectedIds));else startSession(subjectCode,practice);
+            if(isTypedPractice)startTypedSession(subjectCode,new LinkedHashSet<>(practiceTypes));else startSession(subjectCode,practice);
         }
     }
     public final int wrongCount(String subjectCode) {
@@ -290,21 +290,21 @@ public class MainActivity extends Activity {
         return -1;
     }
     public final void startSession(String subjectCode, boolean practice) {
-        isChapterMode=false;inWrongMode=false;isPractice=practice;answersShown=false;
-        currentSubject=subjectCode;pageTitle=sessionKey(subjectCode,practice);
+        isChapterMode=false;inWrongMode=false;isPractice=practice;isTypedPractice=false;
+        currentSubject=subjectCode;currentSessionKey=sessionKey(subjectCode,practice);
         // Practice and exams keep separate recent-family histories.
         questions=practice?QuizBank.buildQuiz(this,subjectCode,"recent_practice_families_"):QuizBank.buildQuiz(this,subjectCode,"recent_exam_families_");
-        answers.clear();revealedIds.clear();currentIndex=0;splashDelayMillis=9000;persistProgress();showQuizPage();
+        answers.clear();revealedIds.clear();currentIndex=0;remainingSeconds=9000;persistProgress();showQuizPage();
     }
 
     public final void startTypedSession(String subjectCode, LinkedHashSet<String> types){
-        isChapterMode=false;inWrongMode=false;isPractice=true;answersShown=true;currentSubject=subjectCode;
-        selectedIds.clear();
-        selectedIds.addAll(types);
-        pageTitle=typedSessionKey(subjectCode,selectedIds);questions=QuizBank.filterByIds(this,subjectCode,selectedIds);
+        isChapterMode=false;inWrongMode=false;isPractice=true;isTypedPractice=true;currentSubject=subjectCode;
+        practiceTypes.clear();
+        practiceTypes.addAll(types);
+        currentSessionKey=typedSessionKey(subjectCode,practiceTypes);questions=QuizBank.filterByIds(this,subjectCode,practiceTypes);
         // With no questions of the chosen types, return to the type selector.
         if(questions.isEmpty()){Toast.makeText(this,"所选题型暂无题目",Toast.LENGTH_SHORT).show();showTypeSelector(subjectCode);return;}
-        answers.clear();revealedIds.clear();currentIndex=0;splashDelayMillis=9000;persistProgress();showQuizPage();
+        answers.clear();revealedIds.clear();currentIndex=0;remainingSeconds=9000;persistProgress();showQuizPage();
     }
 
     public static String typeLabel(String type) {
@@ -397,7 +397,7 @@ public class MainActivity extends Activity {
 
     public final void confirmAnswer() {
         // Plain practice never goes through confirmation.
-        if(isPractice&&!answersShown)return;
+        if(isPractice&&!isTypedPractice)return;
         // Store the current input first, so the check below sees what was just entered.
         saveAnswer();
         if(!questions.isEmpty() && currentIndex < questions.size()){
@@ -413,7 +413,7 @@ public class MainActivity extends Activity {
             Button b=buttons.get(i);boolean active=values.get(i).equals(key);
             // The first three buttons use a different idle style from the rest. values must line
             // up with buttons by index.
-            int color=active?cardColor:i<3? highlightColor2:tintColor;
+            int color=active?cardColor:i<3? softHighlightColor:tintColor;
             b.setTextColor(active?-1:i<3? colorText:successColor);
             b.setBackground(createRipple(color,active?2:0,active?colorDanger:0,14));
         }
@@ -422,13 +422,13 @@ public class MainActivity extends Activity {
     public final LinearLayout createColumn(){LinearLayout l=new LinearLayout(this);l.setOrientation(LinearLayout.VERTICAL);return l;}
     public final Button createButton(String label) { return createStyledButton(label, -1, accentColor, 1, borderColor); }
     public final void refreshTimer(){
-        if(titleView == null)return;
-        if(inWrongMode){titleView.setText("错题重练");titleView.setTextColor(-1);return;}
-        if(isPractice){titleView.setText(isChapterMode?"章节练习":answersShown?"专项练习":"逐题练习");titleView.setTextColor(-1);return;}
+        if(timerView == null)return;
+        if(inWrongMode){timerView.setText("错题重练");timerView.setTextColor(-1);return;}
+        if(isPractice){timerView.setText(isChapterMode?"章节练习":isTypedPractice?"专项练习":"逐题练习");timerView.setTextColor(-1);return;}
         // The value is shown as seconds: 9000 gives 02:30:00.
-        titleView.setText(String.format(Locale.CHINA, "%02d:%02d:%02d", splashDelayMillis/3600, splashDelayMillis%3600/60, splashDelayMillis%60));
+        timerView.setText(String.format(Locale.CHINA, "%02d:%02d:%02d", remainingSeconds/3600, remainingSeconds%3600/60, remainingSeconds%60));
         // The display turns to the highlight colour once less than 600 seconds are left.
-        titleView.setTextColor(splashDelayMillis<600?highlightColor:-1);
+        timerView.setTextColor(remainingSeconds<600?highlightColor:-1);
     }
     public final LinearLayout buildHeader(String title, Runnable back) {
         LinearLayout page = createColumn(); page.setBackgroundColor(pageBackgroundColor);
@@ -444,7 +444,7 @@ public class MainActivity extends Activity {
         return page;
     }
     public final void addReviewCard(LinearLayout parent, Question entry) {
-        LinearLayout card = createCard(); card.setBackground(createRoundedBackground(highlightColor2, 1, borderColor, 18));
+        LinearLayout card = createCard(); card.setBackground(createRoundedBackground(softHighlightColor, 1, borderColor, 18));
         LayoutUtils.addTextView(card, createTextView(entry.answerLabel, 13, successColor, true), this, 10);
         List options = entry.options;
         String answer = entry.answer;
@@ -588,9 +588,9 @@ public class MainActivity extends Activity {
     }
 
     public final void showHome() {
-        // Practice without shown answers goes back to the practice subject list; every other state
-        // goes to the mode menu.
-        if (isPractice && !answersShown) {
+        // Plain practice goes back to the practice subject list; every other state goes to the
+        // mode menu.
+        if (isPractice && !isTypedPractice) {
             showPracticeSubjects();
         } else {
             showModeMenu();
@@ -606,7 +606,7 @@ public class MainActivity extends Activity {
         } else if ("practice_subjects".equals(screenKey)) {
             showPracticeSubjects();
         } else if ("chapter_list".equals(screenKey)) {
-            showChapterList(bankName);
+            showChapterList(chapterSubject);
         } else {
             showModeMenu();
         }
@@ -628,7 +628,7 @@ public class MainActivity extends Activity {
             // Revealing is recorded for the question id even when the wrong-book update below
             // fails, because that failure is swallowed.
             revealedIds.add(question.id);
-            if (isPractice && !answersShown) {
+            if (isPractice && !isTypedPractice) {
                 int awarded = question.scoreAnswer(answer);
                 // Any answer scoring below the question's full score counts as wrong, so partial
                 // credit on a subjective question also lands in the wrong book.
@@ -696,14 +696,14 @@ public class MainActivity extends Activity {
             // currentIndex must be inside the list. Otherwise get throws, the catch swallows it,
             // and nothing is saved for this call.
             state.put("currentId", questions.get(currentIndex).id);
-            state.put("remaining", splashDelayMillis);
+            state.put("remaining", remainingSeconds);
             JSONArray revealed = new JSONArray();
             for (String id : revealedIds) {
                 revealed.put(id);
             }
             state.put("revealed", revealed);
             // An explicit key wins; otherwise the key is derived from subject and mode
-            String key = pageTitle != null ? pageTitle : sessionKey(currentSubject, isPractice);
+            String key = currentSessionKey != null ? currentSessionKey : sessionKey(currentSubject, isPractice);
             prefs.edit().putString(key, state.toString()).apply();
         } catch (Exception ignored) {
         }
@@ -715,9 +715,9 @@ public class MainActivity extends Activity {
         cancelTimer();
         isChapterMode = false;
         isPractice = false;
-        answersShown = false;
+        isTypedPractice = false;
         inWrongMode = false;
-        bankName = subject;
+        chapterSubject = subject;
         currentSubject = subject;
         currentScreen = "chapter_list";
         // The chosen course is remembered under chapter_subject.
@@ -898,12 +898,12 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Lists records for the current subject. hasProgress picks between practice records and exam
+     * Lists records for the current subject. historyPractice picks between practice records and exam
      * records for both the storage key and every label on the screen.
      */
     public final void showHistory() {
         currentScreen = "history";
-        String label = hasProgress ? "练习记录" : "考试记录";
+        String label = historyPractice ? "练习记录" : "考试记录";
         LinearLayout root = buildHeader("答题记录", new MainTask(this, 3));
         ScrollView sv = new ScrollView(this);
         LinearLayout content = createColumn();
@@ -911,20 +911,20 @@ public class MainActivity extends Activity {
         LinearLayout switcher = newRow();
         switcher.setPadding(dp(4), dp(4), dp(4), dp(4));
         switcher.setBackground(createRoundedBackground(tintColor, 1, borderColor, 16));
-        Button modeExam = createStyledButton("考试记录", hasProgress ? 0 : accentColor, hasProgress ? colorText : Color.WHITE, 0, 0);
+        Button modeExam = createStyledButton("考试记录", historyPractice ? 0 : accentColor, historyPractice ? colorText : Color.WHITE, 0, 0);
         modeExam.setOnClickListener(new MainClickListener2(this, 4));
-        Button modePractice = createStyledButton("练习记录", hasProgress ? accentColor : 0, hasProgress ? Color.WHITE : colorText, 0, 0);
+        Button modePractice = createStyledButton("练习记录", historyPractice ? accentColor : 0, historyPractice ? Color.WHITE : colorText, 0, 0);
         modePractice.setOnClickListener(new MainClickListener2(this, 5));
         switcher.addView(modeExam, new LinearLayout.LayoutParams(0, dp(46), 1));
         switcher.addView(createHorizontalSpacer(6));
         switcher.addView(modePractice, new LinearLayout.LayoutParams(0, dp(46), 1));
         LayoutUtils.addCardView(content, switcher, this, 18);
-        String subj = defaultSubject;
+        String subj = historySubject;
         content.addView(createTextView("科目", 13, hintColor, true));
         content.addView(createSpacer(8));
         LinearLayout subjectRow = newRow();
-        Button s1 = createStyledButton("13667 公共管理导论", "13667".equals(subj) ? highlightColor2 : Color.WHITE, "13667".equals(subj) ? accentColor : hintColor, 1, "13667".equals(subj) ? accentColor : borderColor);
-        Button s2 = createStyledButton("00288 社会调查方法", "00288".equals(subj) ? highlightColor2 : Color.WHITE, "00288".equals(subj) ? accentColor : hintColor, 1, "00288".equals(subj) ? accentColor : borderColor);
+        Button s1 = createStyledButton("13667 公共管理导论", "13667".equals(subj) ? softHighlightColor : Color.WHITE, "13667".equals(subj) ? accentColor : hintColor, 1, "13667".equals(subj) ? accentColor : borderColor);
+        Button s2 = createStyledButton("00288 社会调查方法", "00288".equals(subj) ? softHighlightColor : Color.WHITE, "00288".equals(subj) ? accentColor : hintColor, 1, "00288".equals(subj) ? accentColor : borderColor);
         s1.setTextSize(12);
         s2.setTextSize(12);
         s1.setSingleLine(true);
@@ -940,7 +940,7 @@ public class MainActivity extends Activity {
         content.addView(createSpacer(18));
         // Key is prefix plus subject code, e.g. "practice_history_00288" or "history_13667", so
         // each subject and each mode keeps its own list.
-        String recordsKey = (hasProgress ? "practice_history_" : "history_") + subj;
+        String recordsKey = (historyPractice ? "practice_history_" : "history_") + subj;
         JSONArray records;
         // A missing key reads as "[]"; text that does not parse as a JSON array is treated as an
         // empty list rather than failing the screen.
@@ -963,7 +963,7 @@ public class MainActivity extends Activity {
         // Float division keeps one decimal, e.g. scores 80 and 65 give 145 / 2 = "72.5 分".
         statsRow.addView(createTextView(hasRecords ? String.format(Locale.CHINA, "%.1f 分", totalScore * 1f / count) : "—", 23, hasRecords ? accentColor : hintColor, true));
         LayoutUtils.addCardView(stats, statsRow, this, 4);
-        stats.addView(createTextView(hasRecords ? "共 " + count + " 次" + (hasProgress ? "逐题练习" : "模拟考试") : "暂无" + label + "，完成后会在这里显示成绩。", 12, hintColor, false));
+        stats.addView(createTextView(hasRecords ? "共 " + count + " 次" + (historyPractice ? "逐题练习" : "模拟考试") : "暂无" + label + "，完成后会在这里显示成绩。", 12, hintColor, false));
         LayoutUtils.addCardView(content, stats, this, 16);
         try {
             // Newest first: stored order is oldest to newest, so the list is walked backwards. i
@@ -984,7 +984,7 @@ public class MainActivity extends Activity {
                 row.addView(createTextView(rec.optInt("score") + " 分", 20, rec.optInt("score") >= 60 ? successColor : colorDanger, true));
                 long elapsed = rec.optLong("elapsed");
                 // elapsed is whole seconds, e.g. 125 gives "2分5秒". Practice records show no time.
-                row.addView(createTextView("客观题 " + rec.optInt("correct") + "/" + rec.optInt("total") + (hasProgress ? "" : "  ·  用时 " + (elapsed / 60) + "分" + (elapsed % 60) + "秒"), 13, colorText, false));
+                row.addView(createTextView("客观题 " + rec.optInt("correct") + "/" + rec.optInt("total") + (historyPractice ? "" : "  ·  用时 " + (elapsed / 60) + "分" + (elapsed % 60) + "秒"), 13, colorText, false));
                 row.addView(createSpacer(8));
                 // A record can be opened in detail if it has either a full "details" snapshot or
                 // an "ids" list; records with neither are labelled as old.
@@ -1011,14 +1011,14 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The subject is kept in currentRecordId and the record in currentRecord, so this screen can
+     * The subject is kept in currentRecordSubject and the record in currentRecord, so this screen can
      * be rebuilt later.
      */
     public final void showRecordDetail(String subject, JSONObject rec) {
-        currentRecordId = subject;
+        currentRecordSubject = subject;
         currentRecord = rec;
         currentScreen = "history_detail";
-        LinearLayout root = buildHeader(hasProgress ? "练习详情" : "考试详情", new MainTask(this, 9));
+        LinearLayout root = buildHeader(historyPractice ? "练习详情" : "考试详情", new MainTask(this, 9));
         ScrollView sv = new ScrollView(this);
         LinearLayout content = createColumn();
         content.setPadding(dp(18), dp(18), dp(18), dp(28));
@@ -1027,7 +1027,7 @@ public class MainActivity extends Activity {
         summary.addView(createTextView(subject + "  " + StudyData.getTitle(this, subject), 16, colorText, true));
         summary.addView(createSpacer(7));
         summary.addView(createTextView(rec.optInt("score") + " 分", 22, rec.optInt("score") >= 60 ? successColor : 0xffe05275, true));
-        summary.addView(createTextView(date + (hasProgress ? "" : "  ·  用时 " + (rec.optLong("elapsed") / 60) + "分" + (rec.optLong("elapsed") % 60) + "秒"), 13, hintColor, false));
+        summary.addView(createTextView(date + (historyPractice ? "" : "  ·  用时 " + (rec.optLong("elapsed") / 60) + "分" + (rec.optLong("elapsed") % 60) + "秒"), 13, hintColor, false));
         LayoutUtils.addCardView(content, summary, this, 14);
         JSONArray details = rec.optJSONArray("details");
         JSONArray ids = rec.optJSONArray("ids");
@@ -1076,7 +1076,7 @@ public class MainActivity extends Activity {
         cancelTimer();
         isChapterMode = false;
         isPractice = false;
-        answersShown = false;
+        isTypedPractice = false;
         currentScreen = "home";
         LinearLayout root = createColumn();
         root.setBackgroundColor(pageBackgroundColor);
@@ -1108,7 +1108,7 @@ public class MainActivity extends Activity {
         content.addView(createSpacer(28));
         LinearLayout details = createColumn();
         details.setPadding(dp(16), dp(14), dp(16), dp(15));
-        details.setBackground(createRoundedBackground(highlightColor2, 1, borderColor, 16));
+        details.setBackground(createRoundedBackground(softHighlightColor, 1, borderColor, 16));
         // Both banks and both study section lists are loaded each time home is shown, so the
         // counts follow the current content.
         int questionCount13667 = QuizBank.loadQuestions(this, "13667").size();
@@ -1161,7 +1161,7 @@ public class MainActivity extends Activity {
         Chapter item = MaterialReview.findSource(this, subject);
         // Unknown subject: fall back to the subject list for the default code without touching the
         // current screen state.
-        if (item == null) { showMaterialSubjects(defaultSubjectCode); return; }
+        if (item == null) { showMaterialSubjects(materialSubject); return; }
         currentMaterialId = subject;
         materialAnswerShown = false;
         currentScreen = "material_contents";
@@ -1183,7 +1183,7 @@ public class MainActivity extends Activity {
         // The watcher is attached before the saved query is restored, so the restore goes through
         // the same filtering path. run() then fills the list once in any case.
         search.addTextChangedListener(new SearchTextWatcher(this, filler));
-        search.setText(lastQuery);
+        search.setText(materialQuery);
         filler.run();
         ScrollView sv = new ScrollView(this);
         sv.addView(wrapCentered(content, 920));
@@ -1210,8 +1210,8 @@ public class MainActivity extends Activity {
     public final void showImage(String image, boolean practice) {
         Bitmap bitmap = loadAssetBitmap(image);
         if (bitmap == null) { Toast.makeText(this, "图示暂时无法显示", Toast.LENGTH_SHORT).show(); return; }
-        // imageFromPractice records where the image was opened from.
-        currentImagePath = image; imageFromPractice = practice; currentScreen = "material_image";
+        // imageFromStudy records where the image was opened from.
+        currentImagePath = image; imageFromStudy = practice; currentScreen = "material_image";
         LinearLayout root = buildHeader("图示答案", new MainTask(this, 1));
         root.addView(new ImageZoomView(this, bitmap), new LinearLayout.LayoutParams(-1, 0, 1));
         TextView hint = createTextView("双指缩放 · 拖动查看 · 双击复位", 12, hintColor, false);
@@ -1252,13 +1252,13 @@ public class MainActivity extends Activity {
         // question.
         Chapter material = MaterialReview.findSource(this, bookId);
         if (material == null) {
-            this.showMaterialSubjects(this.defaultSubjectCode);
+            this.showMaterialSubjects(this.materialSubject);
             return;
         }
         this.currentMaterialId = bookId;
         // Adopts the material's subject code, so going back to the source list lands on this
         // material's subject tab.
-        this.defaultSubjectCode = material.code;
+        this.materialSubject = material.code;
         List practice = material.cards;
         // Clamps the requested index into the card list, so 7 with 5 cards becomes 4 and -2
         // becomes 0. The clamped value is what gets saved and shown.
@@ -1318,7 +1318,7 @@ public class MainActivity extends Activity {
         // There is no previous card before index 0, so the button is disabled there.
         previous.setEnabled(this.materialQuestionIndex > 0);
         previous.setOnClickListener(new CourseActionClickListener(this, bookId, 3));
-        Button catalog = this.createStyledButton("题目目录", highlightColor2, successColor, 0, 0);
+        Button catalog = this.createStyledButton("题目目录", softHighlightColor, successColor, 0, 0);
         catalog.setOnClickListener(new CourseActionClickListener(this, bookId, 4));
         // On the last card, index + 1 equals the size, so the next button reads as a return to the
         // source list.
@@ -1361,10 +1361,10 @@ public class MainActivity extends Activity {
         this.cancelTimer();
         this.isChapterMode = false;
         this.isPractice = false;
-        this.answersShown = false;
+        this.isTypedPractice = false;
         this.inWrongMode = false;
         this.materialAnswerShown = false;
-        this.defaultSubjectCode = subjectCode;
+        this.materialSubject = subjectCode;
         this.currentScreen = "material_sources";
         // Remembers the last chosen subject for the next visit.
         this.prefs.edit().putString("material_subject", subjectCode).apply();
@@ -1409,7 +1409,7 @@ public class MainActivity extends Activity {
             // "开始背诵" appears only when nothing is saved and nothing is checked. Any progress
             // switches to the 1-based resume label.
             String label = savedIndex == 0 && answered == 0 ? "开始背诵  ›" : "继续背诵 · 第 " + (savedIndex + 1) + " 条  ›";
-            Button button = this.createStyledButton(label, material.latest ? accentColor : highlightColor2, material.latest ? -1 : accentColor, 0, 0);
+            Button button = this.createStyledButton(label, material.latest ? accentColor : softHighlightColor, material.latest ? -1 : accentColor, 0, 0);
             // One listener serves both the button and the whole card, so either tap opens the same
             // saved position.
             SelectionClickListener openClick = new SelectionClickListener(this, material, savedIndex, 0);
@@ -1439,7 +1439,7 @@ public class MainActivity extends Activity {
         this.isPractice = true;
         this.inWrongMode = false;
         this.currentScreen = "practice_subjects";
-        this.answersShown = false;
+        this.isTypedPractice = false;
         LinearLayout header = this.buildHeader("逐题练习", new MainTask(this, 13));
         LinearLayout body = this.createColumn();
         body.setPadding(this.dp(20), this.dp(22), this.dp(20), this.dp(28));
@@ -1498,7 +1498,7 @@ public class MainActivity extends Activity {
             this.hintColor = -10456702;
             this.cardColor = -13541501;
             this.tintColor = -1511949;
-            this.highlightColor2 = -986121;
+            this.softHighlightColor = -986121;
             this.borderColor = -2958106;
             this.overlayColor = 807488363;
         } else {
@@ -1511,7 +1511,7 @@ public class MainActivity extends Activity {
             this.hintColor = -7902599;
             this.cardColor = -1276754;
             this.tintColor = -463630;
-            this.highlightColor2 = -3593;
+            this.softHighlightColor = -3593;
             this.borderColor = -1323047;
             this.overlayColor = 817381237;
         }
@@ -1548,7 +1548,7 @@ public class MainActivity extends Activity {
         boolean confirmed = canConfirm && revealedIds.contains(question.id);
         String userAnswer = (String) answers.get(question.id);
         // Confirmed answers stay editable only in these modes
-        boolean editable = confirmed && (answersShown || inWrongMode);
+        boolean editable = confirmed && (isTypedPractice || inWrongMode);
 
         LinearLayout page = createColumn();
         page.setBackgroundColor(pageBackgroundColor);
@@ -1578,7 +1578,7 @@ public class MainActivity extends Activity {
         // always gets the chapter redo action. The final else is reached only in wrong-question
         // review.
         if (!inWrongMode && !isPractice) {
-            Button exportButton = createStyledButton("导出试卷", highlightColor2, accentColor, 0, 0);
+            Button exportButton = createStyledButton("导出试卷", softHighlightColor, accentColor, 0, 0);
             exportButton.setTextSize(12.0F);
             exportButton.setSingleLine(true);
             exportButton.setContentDescription("导出当前试卷 PDF");
@@ -1597,8 +1597,8 @@ public class MainActivity extends Activity {
             redoButton.setOnClickListener(new MainClickListener2(this, 26));
             header.addView(redoButton, new LinearLayout.LayoutParams(dp(46), dp(36)));
         } else if (isPractice) {
-            // The label follows answersShown, but the click code is the same either way.
-            Button redoButton = createStyledButton(answersShown ? "重练" : "换题", colorDanger, 0xFFFFFFFF, 0, 0);
+            // The label follows isTypedPractice, but the click code is the same either way.
+            Button redoButton = createStyledButton(isTypedPractice ? "重练" : "换题", colorDanger, 0xFFFFFFFF, 0, 0);
             redoButton.setTextSize(12.0F);
             redoButton.setOnClickListener(new MainClickListener2(this, 27));
             header.addView(redoButton, new LinearLayout.LayoutParams(dp(46), dp(36)));
@@ -1609,10 +1609,10 @@ public class MainActivity extends Activity {
             header.addView(exitButton, new LinearLayout.LayoutParams(dp(46), dp(36)));
         }
         header.addView(createHorizontalSpacer(2));
-        titleView = createTextView("", 15, 0xFFFFFFFF, true);
-        titleView.setGravity(Gravity.CENTER);
-        titleView.setBackground(createRoundedBackground(colorDanger, 1, 0x66FFFFFF, 12));
-        header.addView(titleView, new LinearLayout.LayoutParams(dp(94), dp(36)));
+        timerView = createTextView("", 15, 0xFFFFFFFF, true);
+        timerView.setGravity(Gravity.CENTER);
+        timerView.setBackground(createRoundedBackground(colorDanger, 1, 0x66FFFFFF, 12));
+        header.addView(timerView, new LinearLayout.LayoutParams(dp(94), dp(36)));
         page.addView(header, new LinearLayout.LayoutParams(-1, dp(56)));
 
         LinearLayout body = createColumn();
@@ -1642,13 +1642,13 @@ public class MainActivity extends Activity {
         // Clear all three input holders before building. Only the one matching this question's
         // type is filled below, so nothing from the previous question's widgets can be read back.
         optionGroup = null;
-        chapterList.clear();
+        optionBoxes.clear();
         answerInput = null;
         if (QuizQuestion.isObjectiveType(type)) {
             List options = question.choices;
             if (QUESTION_TYPE_MULTI.equals(type)) {
                 LinearLayout boxColumn = createColumn();
-                // Multi-select options are CheckBoxes collected into chapterList, not a
+                // Multi-select options are CheckBoxes collected into optionBoxes, not a
                 // RadioGroup. Each box is tagged with its option letter.
                 for (int n = 0; n < options.size(); n++) {
                     CheckBox box = new CheckBox(this);
@@ -1666,7 +1666,7 @@ public class MainActivity extends Activity {
                         styleOption(box, letter, question.answer, userAnswer, editable);
                     }
                     boxColumn.addView(box, new LinearLayout.LayoutParams(-1, -2));
-                    chapterList.add(box);
+                    optionBoxes.add(box);
                 }
                 body.addView(boxColumn);
             } else {
@@ -1707,7 +1707,7 @@ public class MainActivity extends Activity {
             // The first branch applies only to a confirmed practice question while answers are
             // hidden, which is the locked case. The other modes with confirmation get the confirm
             // hint, and exam mode gets the keyword-scoring hint.
-            body.addView(createTextView(confirmed && isPractice && !answersShown
+            body.addView(createTextView(confirmed && isPractice && !isTypedPractice
                     ? "答案已确认，不能再修改；可查看解析后进入下一题。"
                     : canConfirm
                     ? "写完后点“确认答案”，当前页面会立即显示得分点和参考答案。"
@@ -1742,7 +1742,7 @@ public class MainActivity extends Activity {
             boolean correct = choice && earned >= fullMarks;
             LinearLayout resultCard = createCard();
             resultCard.setBackground(createRoundedBackground(
-                    choice ? (correct ? 0xFFEAF7EE : 0xFFFFEAEE) : highlightColor2, 1,
+                    choice ? (correct ? 0xFFEAF7EE : 0xFFFFEAEE) : softHighlightColor, 1,
                     choice ? (correct ? 0xFF79BE8B : 0xFFE87383) : successColor, 16));
             LayoutUtils.addTextView(resultCard,
                     createTextView(choice ? (correct ? "回答正确" : "回答错误")
@@ -1773,7 +1773,7 @@ public class MainActivity extends Activity {
                 }
             }
             resultCard.addView(createSpacer(10));
-            Button materialButton = createStyledButton("查看相关学习资料", highlightColor2, accentColor, 1, borderColor);
+            Button materialButton = createStyledButton("查看相关学习资料", softHighlightColor, accentColor, 1, borderColor);
             materialButton.setOnClickListener(new ChapterStartClickListener(this, question, 2));
             resultCard.addView(materialButton, new LinearLayout.LayoutParams(-1, dp(46)));
             // Re-judging is offered only for multi-select and written answers while editable.
@@ -1800,7 +1800,7 @@ public class MainActivity extends Activity {
         prevButton.setOnClickListener(new MainClickListener2(this, 29));
         footer.addView(prevButton, new LinearLayout.LayoutParams(0, dp(50), 1.0F));
         footer.addView(createHorizontalSpacer(10));
-        Button sheetButton = createStyledButton("答题卡", highlightColor2, successColor, 0, 0);
+        Button sheetButton = createStyledButton("答题卡", softHighlightColor, successColor, 0, 0);
         sheetButton.setOnClickListener(new AnswerSheetClickListener(this, 0));
         footer.addView(sheetButton, new LinearLayout.LayoutParams(0, dp(50), 1.0F));
         footer.addView(createHorizontalSpacer(10));
@@ -1820,7 +1820,7 @@ public class MainActivity extends Activity {
         footer.addView(actionButton, new LinearLayout.LayoutParams(0, dp(50), 1.0F));
         page.addView(footer, new LinearLayout.LayoutParams(-1, dp(72)));
         setContentView(page);
-        // titleView is recreated on every redraw. The timer text can only be refreshed after it
+        // timerView is recreated on every redraw. The timer text can only be refreshed after it
         // has been assigned above, and the timer is restarted last because it was cancelled at the
         // start of this method.
         refreshTimer();
@@ -1836,13 +1836,13 @@ public class MainActivity extends Activity {
 
     /**
      * Every mode flag is cleared here, so the next quiz started from this menu begins with no
-     * chapter, practice, answer-shown or wrong-question state left over.
+     * chapter, practice, typed-practice or wrong-question state left over.
      */
     public final void showModeMenu() {
         cancelTimer();
         isChapterMode = false;
         isPractice = false;
-        answersShown = false;
+        isTypedPractice = false;
         inWrongMode = false;
         currentScreen = SCREEN_QUIZ_MODES;
 
@@ -1993,7 +1993,7 @@ public class MainActivity extends Activity {
      * picks the danger colour.
      */
     public final void showResult(int score, int correct, int total, boolean auto) {
-        hasSession = true;
+        hasResult = true;
         totalScore = score;
         correctCount = correct;
         totalQuestions = total;
@@ -2079,7 +2079,7 @@ public class MainActivity extends Activity {
      */
     public final void showStudyDetail(String subject, String query, boolean answering) {
         currentSubject = subject;
-        isAnswered = answering;
+        studyFromQuiz = answering;
         searchQuery = query == null ? "" : query;
         currentScreen = "study_detail";
         ViewGroup root = buildHeader(subject + "  " + StudyData.getTitle(this, subject), new MainTask(this, 2));
@@ -2103,7 +2103,7 @@ public class MainActivity extends Activity {
         searchInput.setHintTextColor(hintColor);
         searchInput.setHint("\u641c\u7d22\u6982\u5ff5\u3001\u516c\u5f0f\u3001\u7b54\u9898\u6a21\u677f\u2026\u2026");
         searchInput.setPadding(dp(14), 0, dp(14), 0);
-        searchInput.setBackground(createRoundedBackground(highlightColor2, 1, borderColor, 14));
+        searchInput.setBackground(createRoundedBackground(softHighlightColor, 1, borderColor, 14));
         searchCard.addView(searchInput, new LinearLayout.LayoutParams(-1, dp(52)));
         searchCard.addView(createSpacer(8));
         TextView matchCount = createTextView("\u5171 " + sections.size() + " \u4e2a\u4e13\u9898", 13, hintColor, false);
@@ -2121,7 +2121,7 @@ public class MainActivity extends Activity {
         // no filter.
         String[] typeValues = {"", "13667".equals(subject) ? "2026年10月" : "考前", "主观题"};
         for (int i = 0; i < 3; i++) {
-            View button = createStyledButton(typeLabels[i], i == 0 ? highlightColor : highlightColor2, i == 0 ? accentColor : colorText, 0, 0);
+            View button = createStyledButton(typeLabels[i], i == 0 ? highlightColor : softHighlightColor, i == 0 ? accentColor : colorText, 0, 0);
             String value = typeValues[i];
             button.setOnClickListener(new ChapterStartClickListener(searchInput, value, 0));
             filterButtons.add(button);
@@ -2180,7 +2180,7 @@ public class MainActivity extends Activity {
                 // The tag of the checked radio button is the stored answer value.
                 if (checkedId != -1) value = String.valueOf((Object) findViewById(checkedId).getTag());
             } else {
-                ArrayList arrayList = chapterList;
+                ArrayList arrayList = optionBoxes;
                 if (!arrayList.isEmpty()) {
                     StringBuilder sb = new StringBuilder();
                     // Tags of the checked boxes are concatenated in list order. For example, boxes
@@ -2207,7 +2207,7 @@ public class MainActivity extends Activity {
      */
     public final void showStudySubjects() {
         cancelTimer();
-        isAnswered = false;
+        studyFromQuiz = false;
         searchQuery = "";
         currentScreen = "study_subjects";
         ViewGroup header = buildHeader("\u5b66\u4e60\u8d44\u6599", new MainTask(this, 6));
@@ -2259,7 +2259,7 @@ public class MainActivity extends Activity {
         cancelTimer();
         isChapterMode = false;
         isPractice = true;
-        answersShown = true;
+        isTypedPractice = true;
         inWrongMode = false;
         currentSubject = subject;
         this.prefs.edit().putString("typed_subject", subject).apply();
@@ -2579,17 +2579,17 @@ public class MainActivity extends Activity {
         } else if ("material_sources".equals(this.currentScreen)) {
             this.showHome2();
         } else if ("material_contents".equals(this.currentScreen)) {
-            this.showMaterialSubjects(this.defaultSubjectCode);
+            this.showMaterialSubjects(this.materialSubject);
         } else if ("material_question".equals(this.currentScreen)) {
             this.materialAnswerShown = false;
             if (this.fromMaterialList) {
                 this.showMaterialList(this.currentMaterialId);
             } else {
-                this.showMaterialSubjects(this.defaultSubjectCode);
+                this.showMaterialSubjects(this.materialSubject);
             }
         } else if ("material_image".equals(this.currentScreen)) {
-            if (this.imageFromPractice) {
-                this.showStudyDetail(this.currentSubject, this.searchQuery, this.isAnswered);
+            if (this.imageFromStudy) {
+                this.showStudyDetail(this.currentSubject, this.searchQuery, this.studyFromQuiz);
             } else {
                 this.showMaterialQuestion(this.currentMaterialId, this.materialQuestionIndex, true);
             }
@@ -2609,7 +2609,7 @@ public class MainActivity extends Activity {
             if (this.isPractice) {
                 if (this.isChapterMode) {
                     this.showChapterList(this.currentSubject);
-                } else if (this.answersShown) {
+                } else if (this.isTypedPractice) {
                     this.showTypeSelector(this.currentSubject);
                 } else {
                     this.showPracticeSubjects();
@@ -2620,7 +2620,7 @@ public class MainActivity extends Activity {
         } else if ("result".equals(this.currentScreen)) {
             this.showHome();
         } else if ("study_detail".equals(this.currentScreen)) {
-            if (this.isAnswered) {
+            if (this.studyFromQuiz) {
                 this.showQuizPage();
             } else {
                 this.showStudySubjects();
@@ -2628,11 +2628,11 @@ public class MainActivity extends Activity {
         } else if ("history_detail".equals(this.currentScreen)) {
             this.showHistory();
         } else if ("history".equals(this.currentScreen)) {
-            this.openScreenByKey(this.historySubject);
+            this.openScreenByKey(this.historyReturnTo);
         } else if ("wrong_result".equals(this.currentScreen)) {
             this.showWrongBook();
         } else if ("wrong_book".equals(this.currentScreen)) {
-            this.openScreenByKey(this.modesScreenKey);
+            this.openScreenByKey(this.wrongBookReturnTo);
         } else if ("chapter_result".equals(this.currentScreen)) {
             this.showChapterList(this.currentSubject);
         } else if ("quiz_subjects".equals(this.currentScreen) || "practice_subjects".equals(this.currentScreen) || "chapter_list".equals(this.currentScreen) || "type_selector".equals(this.currentScreen)) {
@@ -2647,7 +2647,7 @@ public class MainActivity extends Activity {
             if (Build.VERSION.SDK_INT == 29) {
                 this.getWindow().getDecorView().setSystemUiVisibility(1280);
             }
-            this.showStudyDetail(this.currentSubject, this.searchQuery, this.isAnswered);
+            this.showStudyDetail(this.currentSubject, this.searchQuery, this.studyFromQuiz);
         } else {
             // Screens not listed above, such as the splash, fall back to the default behaviour.
             super.onBackPressed();
@@ -2672,7 +2672,7 @@ public class MainActivity extends Activity {
         } else if ("practice_subjects".equals(this.currentScreen)) {
             this.showPracticeSubjects();
         } else if ("chapter_list".equals(this.currentScreen)) {
-            this.showChapterList(this.bankName);
+            this.showChapterList(this.chapterSubject);
         } else if ("chapter_result".equals(this.currentScreen)) {
             this.showChapterResult();
         } else if ("type_selector".equals(this.currentScreen)) {
@@ -2682,24 +2682,24 @@ public class MainActivity extends Activity {
         } else if ("study_subjects".equals(this.currentScreen)) {
             this.showStudySubjects();
         } else if ("study_detail".equals(this.currentScreen)) {
-            this.showStudyDetail(this.currentSubject, this.searchQuery, this.isAnswered);
+            this.showStudyDetail(this.currentSubject, this.searchQuery, this.studyFromQuiz);
         } else if ("material_sources".equals(this.currentScreen)) {
-            this.showMaterialSubjects(this.defaultSubjectCode);
+            this.showMaterialSubjects(this.materialSubject);
         } else if ("material_contents".equals(this.currentScreen)) {
             this.showMaterialList(this.currentMaterialId);
         } else if ("material_question".equals(this.currentScreen)) {
             this.showMaterialQuestion(this.currentMaterialId, this.materialQuestionIndex, this.materialAnswerShown);
         } else if ("material_image".equals(this.currentScreen)) {
-            this.showImage(this.currentImagePath, this.imageFromPractice);
+            this.showImage(this.currentImagePath, this.imageFromStudy);
         } else if ("history".equals(this.currentScreen)) {
             this.showHistory();
         } else if ("history_detail".equals(this.currentScreen) && this.currentRecord != null) {
-            this.showRecordDetail(this.currentRecordId, this.currentRecord);
+            this.showRecordDetail(this.currentRecordSubject, this.currentRecord);
         } else if ("wrong_book".equals(this.currentScreen)) {
             this.showWrongBook();
         } else if ("wrong_result".equals(this.currentScreen)) {
             this.showWrongResult(this.masteredCount, this.retryTotal, this.remainingWrong);
-        } else if ("result".equals(this.currentScreen) && this.hasSession) {
+        } else if ("result".equals(this.currentScreen) && this.hasResult) {
             this.showResult(this.totalScore, this.correctCount, this.totalQuestions, this.autoSubmitted);
         } else if ("diagram".equals(this.currentScreen)) {
             this.showDiagram(this.currentSubject);
@@ -2906,14 +2906,14 @@ public class MainActivity extends Activity {
         cancelTimer();
         isChapterMode = true;
         isPractice = true;
-        answersShown = false;
+        isTypedPractice = false;
         inWrongMode = false;
         currentSubject = subject;
-        bankName = subject;
+        chapterSubject = subject;
         chapterName = chapterTitle;
-        // finishQuiz removes the prefs entry under pageTitle, which clears this chapter's
+        // finishQuiz removes the prefs entry under currentSessionKey, which clears this chapter's
         // unfinished attempt.
-        pageTitle = chapterSessionKey(subject, chapterTitle);
+        currentSessionKey = chapterSessionKey(subject, chapterTitle);
         questions = new ArrayList(chapterQuestions);
         // Restore answers + per-question revealed state + current position of unfinished attempt.
         JSONObject saved = loadAnswers(subject, chapterTitle);
@@ -2948,22 +2948,22 @@ public class MainActivity extends Activity {
                 currentIndex = j;
             }
         }
-        splashDelayMillis = 9000L;
+        remainingSeconds = 9000L;
         prefs.edit().putString("chapter_last_" + subject, chapterTitle).apply();
         persistProgress();
         showQuizPage();
     }
 
     public final void scheduleTimer() {
-        // The timer only runs in a timed exam on the quiz screen. isBusy stops a second tick from
+        // The timer only runs in a timed exam on the quiz screen. timerPending stops a second tick from
         // being scheduled while one is pending.
-        if (inWrongMode || isPractice || isBusy || !"quiz".equals(currentScreen)) {
+        if (inWrongMode || isPractice || timerPending || !"quiz".equals(currentScreen)) {
             return;
         }
-        isBusy = true;
-        // Removing first guarantees that at most one answerWatcher is queued.
-        mainHandler.removeCallbacks(answerWatcher);
-        mainHandler.postDelayed(answerWatcher, 1000L);
+        timerPending = true;
+        // Removing first guarantees that at most one countdownTask is queued.
+        mainHandler.removeCallbacks(countdownTask);
+        mainHandler.postDelayed(countdownTask, 1000L);
     }
 
     public final void confirmExitReview() {
@@ -2977,9 +2977,9 @@ public class MainActivity extends Activity {
     }
 
     public final void cancelTimer() {
-        // Clearing isBusy lets scheduleTimer post again later.
-        isBusy = false;
-        mainHandler.removeCallbacks(answerWatcher);
+        // Clearing timerPending lets scheduleTimer post again later.
+        timerPending = false;
+        mainHandler.removeCallbacks(countdownTask);
     }
 
     public final void styleOption(CompoundButton view, String optionLetter, String mine, String answer, boolean enabled) {
@@ -3136,9 +3136,9 @@ public class MainActivity extends Activity {
             attempt.put("score", percent);
             attempt.put("correct", objectiveCorrect);
             attempt.put("total", objectiveTotal);
-            // For example, if splashDelayMillis has dropped to 8400, elapsed is 600. Practice
+            // For example, if remainingSeconds has dropped to 8400, elapsed is 600. Practice
             // always records 0.
-            attempt.put("elapsed", isPractice ? 0L : (9000L - splashDelayMillis));
+            attempt.put("elapsed", isPractice ? 0L : (9000L - remainingSeconds));
             attempt.put("timeout", timeout);
             // Snapshot question ids, chosen answers and full per-question detail.
             JSONArray ids = new JSONArray();
@@ -3185,8 +3185,8 @@ public class MainActivity extends Activity {
         } catch (Exception ignored) {
         }
         // This runs even if both saves above failed.
-        if (pageTitle != null) {
-            prefs.edit().remove(pageTitle).apply();
+        if (currentSessionKey != null) {
+            prefs.edit().remove(currentSessionKey).apply();
         }
         showResult(percent, objectiveCorrect, objectiveTotal, timeout);
     }
@@ -3239,14 +3239,14 @@ public class MainActivity extends Activity {
         isChapterMode = false;
         currentSubject = subject;
         isPractice = false;
-        answersShown = false;
+        isTypedPractice = false;
         // This keeps a reference to the caller's list rather than a copy.
         questions = list;
         answers.clear();
         revealedIds.clear();
         // A review always starts fresh at the first question with no restored answers.
         currentIndex = 0;
-        splashDelayMillis = 9000L;
+        remainingSeconds = 9000L;
         // With inWrongMode set, scheduleTimer returns early, so the review is untimed.
         inWrongMode = true;
         showQuizPage();

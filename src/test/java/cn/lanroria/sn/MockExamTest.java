@@ -52,7 +52,7 @@ public class MockExamTest extends UiTest {
     }
 
     private String timer() {
-        return activity.titleView.getText().toString();
+        return activity.timerView.getText().toString();
     }
 
     @Test
@@ -142,7 +142,7 @@ public class MockExamTest extends UiTest {
     public void timerAutosavesEveryFifteenTicksAndSubmitsByItselfAtZero() throws Exception {
         start();
         openExam("00288");
-        activity.splashDelayMillis = 16;
+        activity.remainingSeconds = 16;
         idle(1000);
         assertEquals("00:00:15", timer());
         assertEquals(15, new JSONObject(activity.prefs.getString("session_00288", "")).getLong("remaining"));

@@ -39,8 +39,8 @@ public class NavigationTest extends UiTest {
                 RadioButton option = (RadioButton) activity.optionGroup.getChildAt(i);
                 if (q.answer.equals(option.getTag())) option.setChecked(true);
             }
-        } else if (!activity.chapterList.isEmpty()) {
-            for (Object box : activity.chapterList) ((CheckBox) box).setChecked(q.answer.contains((String) ((CheckBox) box).getTag()));
+        } else if (!activity.optionBoxes.isEmpty()) {
+            for (Object box : activity.optionBoxes) ((CheckBox) box).setChecked(q.answer.contains((String) ((CheckBox) box).getTag()));
         } else {
             activity.answerInput.setText(q.answer);
         }
@@ -206,7 +206,7 @@ public class NavigationTest extends UiTest {
         answer();
         if (find("确认答案") != null) click("确认答案");
         click("查看相关学习资料");
-        assertTrue(activity.isAnswered);
+        assertTrue(activity.studyFromQuiz);
         back("quiz");
         click("完成练习");
         assertEquals("result", activity.currentScreen);
@@ -232,7 +232,7 @@ public class NavigationTest extends UiTest {
         click("指定题目类型");
         rotate();
         click("开始专项练习");
-        assertTrue(activity.answersShown);
+        assertTrue(activity.isTypedPractice);
         back("type_selector");
         back("quiz_modes");
         back("home");
@@ -259,7 +259,7 @@ public class NavigationTest extends UiTest {
         idle(5000);
         controller.resume();
         idle(3000);
-        assertEquals(8993, activity.splashDelayMillis);
+        assertEquals(8993, activity.remainingSeconds);
         assertNotNull(find("02:29:53"));
 
         back("quiz_subjects");
@@ -274,9 +274,9 @@ public class NavigationTest extends UiTest {
         assertEquals(q.answer, saved.getJSONObject("answers").getString(q.id));
         assertEquals(activity.questions.size() - 1, saved.getInt("index"));
         controller.resume();
-        assertFalse(activity.isBusy);
+        assertFalse(activity.timerPending);
         idle(3000);
-        assertEquals(9000, activity.splashDelayMillis);
+        assertEquals(9000, activity.remainingSeconds);
         assertNotNull(find("逐题练习"));
     }
 }

@@ -44,7 +44,7 @@ public class RandomPracticeTest extends UiTest {
         click("逐题练习");
         for (String subject : new String[]{"13667", "00288"}) {
             click(subject);
-            assertEquals("逐题练习", activity.titleView.getText().toString());
+            assertEquals("逐题练习", activity.timerView.getText().toString());
             click("确认答案");
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请先作答"));
             assertTrue(activity.revealedIds.isEmpty());
@@ -113,7 +113,7 @@ public class RandomPracticeTest extends UiTest {
         click("换题");
         assertEquals("换一组练习题？", shadowOf(dialog()).getTitle().toString());
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("逐题练习", activity.titleView.getText().toString());
+        assertEquals("逐题练习", activity.timerView.getText().toString());
         assertTrue(activity.revealedIds.isEmpty() && activity.answers.isEmpty());
         assertEquals(0, activity.currentIndex);
         assertEquals(0, new JSONObject(activity.prefs.getString("practice_session_13667", "")).getJSONObject("answers").length());

@@ -82,7 +82,7 @@ public class WrongBookTest extends UiTest {
         click("重练本课 3 道错题");
         assertScreen("错题重练", "1 / 3", "退出");
         idle(5000);
-        assertEquals(9000, activity.splashDelayMillis);
+        assertEquals(9000, activity.remainingSeconds);
         answer(false);
         click("退出");
         press(DialogInterface.BUTTON_POSITIVE);
