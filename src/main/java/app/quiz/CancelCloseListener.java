@@ -5,20 +5,20 @@ import android.content.DialogInterface;
 import cn.lanroria.sn.MainActivity;
 
 /**
- * Handles a dialog cancel. scheduleTimer runs only when finishOnCancel was set.
+ * Handles a dialog cancel. scheduleTimer runs only when resumeTimer was set.
  */
 public final class CancelCloseListener implements DialogInterface.OnCancelListener {
     public final MainActivity activity;
-    public final boolean finishOnCancel;
+    public final boolean resumeTimer;
 
-    public CancelCloseListener(MainActivity activity, boolean finishOnCancel) {
+    public CancelCloseListener(MainActivity activity, boolean resumeTimer) {
         this.activity = activity;
-        this.finishOnCancel = finishOnCancel;
+        this.resumeTimer = resumeTimer;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
         MainActivity a = activity;
-        if (finishOnCancel) a.scheduleTimer();
+        if (resumeTimer) a.scheduleTimer();
     }
 }

@@ -46,31 +46,31 @@ public final class ChapterStartClickListener implements View.OnClickListener {
                 String subject = activity.currentSubject;
                 HashMap map = QuizBank.questionCache;
                 QuizQuestion question = (QuizQuestion) value;
-                String hint = question.hint;
+                String stem = question.stem;
                 String point;
                 String[] points = null;
-                // Hint keywords are tried in order and the first match wins. For example, a hint
+                // Stem keywords are tried in order and the first match wins. For example, a stem
                 // containing both "薪酬" and "职业生涯" maps to "薪酬". Subject "13667" has its own
                 // keywords; every other subject shares the second set.
                 if ("13667".equals(subject)) {
-                    if (hint.contains("薪酬")) {
+                    if (stem.contains("薪酬")) {
                         point = "薪酬";
-                    } else if (hint.contains("职业生涯")) {
+                    } else if (stem.contains("职业生涯")) {
                         point = "职业生涯";
-                    } else if (hint.contains("政策方案") || hint.contains("政策问题确认")) {
+                    } else if (stem.contains("政策方案") || stem.contains("政策问题确认")) {
                         point = "政策问题确认";
-                    } else if (hint.contains("政府绩效") || hint.contains("绩效考评")) {
+                    } else if (stem.contains("政府绩效") || stem.contains("绩效考评")) {
                         point = "政府绩效";
                     } else {
                         point = null;
                     }
-                } else if (hint.contains("异众比率")) {
+                } else if (stem.contains("异众比率")) {
                     point = "异众比率";
-                } else if (hint.contains("集体访谈")) {
+                } else if (stem.contains("集体访谈")) {
                     point = "集体访谈";
-                } else if (hint.contains("现存统计")) {
+                } else if (stem.contains("现存统计")) {
                     point = "现存统计";
-                } else if (hint.contains("预测试")) {
+                } else if (stem.contains("预测试")) {
                     point = "预测试";
                 } else {
                     point = null;

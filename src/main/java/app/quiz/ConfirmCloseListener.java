@@ -5,21 +5,21 @@ import android.content.DialogInterface;
 import cn.lanroria.sn.MainActivity;
 
 /**
- * Positive-button handler. It calls scheduleTimer only when finishOnConfirm is set; otherwise
+ * Positive-button handler. It calls scheduleTimer only when resumeTimer is set; otherwise
  * the dialog simply closes.
  */
 public final class ConfirmCloseListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
-    public final boolean finishOnConfirm;
+    public final boolean resumeTimer;
 
-    public ConfirmCloseListener(MainActivity activity, boolean finishOnConfirm) {
+    public ConfirmCloseListener(MainActivity activity, boolean resumeTimer) {
         this.activity = activity;
-        this.finishOnConfirm = finishOnConfirm;
+        this.resumeTimer = resumeTimer;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         MainActivity a = activity;
-        if (finishOnConfirm) a.scheduleTimer();
+        if (resumeTimer) a.scheduleTimer();
     }
 }

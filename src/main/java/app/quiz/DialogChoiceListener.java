@@ -37,7 +37,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 activity.prefs.edit().putString("theme_style", ((String[]) first)[which]).apply();
                 activity.applyTheme(((String[]) first)[which]);
                 ((AlertDialog[]) second)[0].dismiss();
-                activity.showHome2();
+                activity.showHome();
                 break;
             default:
                 // Removing the saved chapter session first makes openChapter start the chapter

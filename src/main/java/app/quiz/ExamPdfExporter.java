@@ -73,7 +73,7 @@ public abstract class ExamPdfExporter {
             sheet.y += 8;
             // For example: "3. 【多选题】（2分）下列属于……".
             sheet.paragraph((i + 1) + ". 【" + MainActivity.typeLabel(question.type) + "】（" + question.score + "分）"
-                    + question.hint, 0, sheet.body);
+                    + question.stem, 0, sheet.body);
             for (int c = 0; c < question.choices.size(); c++) {
                 sheet.paragraph((char) ('A' + c) + ". " + question.choices.get(c), 16, sheet.body);
             }

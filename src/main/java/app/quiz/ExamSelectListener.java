@@ -11,28 +11,28 @@ import java.util.Set;
 public final class ExamSelectListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final MainActivity activity;
-    public final String key;
-    public final String title;
+    public final String sessionKey;
+    public final String subject;
     public final Set types;
 
     /**
-     * Argument order selects the mode. (key, title, types) gives mode 1 (restart), and (key,
-     * types, title) gives mode 0 (continue). Swapping the arguments silently swaps the behaviour.
+     * Argument order selects the mode. (sessionKey, subject, types) gives mode 1 (restart), and
+     * (subject, types, sessionKey) gives mode 0 (continue).
      */
-    public ExamSelectListener(MainActivity activity, String key, String title, LinkedHashSet types) {
+    public ExamSelectListener(MainActivity activity, String sessionKey, String subject, LinkedHashSet types) {
         this.mode = 1;
         this.activity = activity;
-        this.key = key;
-        this.title = title;
+        this.sessionKey = sessionKey;
+        this.subject = subject;
         this.types = types;
     }
 
-    public ExamSelectListener(MainActivity activity, String key, LinkedHashSet types, String title) {
+    public ExamSelectListener(MainActivity activity, String subject, LinkedHashSet types, String sessionKey) {
         this.mode = 0;
         this.activity = activity;
-        this.key = key;
+        this.subject = subject;
         this.types = types;
-        this.title = title;
+        this.sessionKey = sessionKey;
     }
 
     @Override public final void onClick(DialogInterface dialog, int which) {
@@ -40,25 +40,25 @@ public final class ExamSelectListener implements DialogInterface.OnClickListener
             case 0: {
                 MainActivity activity = this.activity;
                 activity.isChapterMode = false;
-                activity.currentSessionKey = title;
+                activity.currentSessionKey = sessionKey;
                 Set selected = activity.practiceTypes;
                 // Clear then addAll makes the selection exactly these types, in their insertion
                 // order.
                 selected.clear();
                 selected.addAll(types);
                 activity.isPractice = true;
-                // Chapter mode, title, selection and practice flag are all set before
+                // Chapter mode, session key, selection and practice flag are all set before
                 // restoreSession.
-                activity.restoreSession(key, title, true);
+                activity.restoreSession(subject, sessionKey, true);
                 break;
             }
             default: {
                 MainActivity activity = this.activity;
-                // The saved progress under key is dropped first, so the new typed session cannot
-                // resume it.
-                activity.prefs.edit().remove(key).apply();
+                // The saved progress under sessionKey is dropped first, so the new typed session
+                // cannot resume it.
+                activity.prefs.edit().remove(sessionKey).apply();
                 LinkedHashSet selected = (LinkedHashSet) types;
-                activity.startTypedSession(title, selected);
+                activity.startTypedSession(subject, selected);
                 break;
             }
         }

@@ -16,18 +16,18 @@ import java.util.List;
  */
 public final class FilterTextWatcher implements TextWatcher {
     public final MainActivity activity;
-    public final List sourceList;
-    public final List chapterList;
+    public final List buttons;
+    public final List values;
     public final LinearLayout container;
-    public final List filterList;
+    public final List notes;
     public final TextView countView;
 
-    public FilterTextWatcher(MainActivity activity, ArrayList sourceList, ArrayList chapterList, LinearLayout container, ArrayList filterList, TextView countView) {
+    public FilterTextWatcher(MainActivity activity, ArrayList buttons, ArrayList values, LinearLayout container, ArrayList notes, TextView countView) {
         this.activity = activity;
-        this.sourceList = sourceList;
-        this.chapterList = chapterList;
+        this.buttons = buttons;
+        this.values = values;
         this.container = container;
-        this.filterList = filterList;
+        this.notes = notes;
         this.countView = countView;
     }
 
@@ -36,11 +36,11 @@ public final class FilterTextWatcher implements TextWatcher {
         String text = editable.toString();
         activity.searchQuery = text;
         // The raw casts hand back the same lists that were passed to the constructor as ArrayList.
-        activity.updateOptionButtons((ArrayList) sourceList, (ArrayList) chapterList, editable.toString());
-        int visible = activity.renderQuestionList(container, (ArrayList) filterList, editable.toString());
+        activity.updateOptionButtons((ArrayList) buttons, (ArrayList) values, editable.toString());
+        int visible = activity.renderNoteList(container, (ArrayList) notes, editable.toString());
         // Empty text shows the total number of topics. Otherwise it shows the count reported by
-        // renderQuestionList, e.g. "找到 3 个相关专题".
-        countView.setText(editable.length() == 0 ? "共 " + filterList.size() + " 个专题" : "找到 " + visible + " 个相关专题");
+        // renderNoteList, e.g. "找到 3 个相关专题".
+        countView.setText(editable.length() == 0 ? "共 " + notes.size() + " 个专题" : "找到 " + visible + " 个相关专题");
     }
 
     @Override

@@ -105,7 +105,7 @@ public final class MainClickListener2 implements View.OnClickListener {
                 activity.appUpdater.checkForUpdate(true);
                 break;
             case 20:
-                activity.showHome();
+                activity.leaveResult();
                 break;
             case 21:
                 activity.showChapterList(activity.currentSubject);

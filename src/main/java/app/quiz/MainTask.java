@@ -16,7 +16,7 @@ public final class MainTask implements Runnable {
     @Override public final void run() { MainActivity activity = this.activity;
         switch (mode) {
             case 0:
-                activity.showHome2();
+                activity.showHome();
                 activity.appUpdater.checkForUpdate(false);
                 break;
             case 1:
@@ -52,10 +52,10 @@ public final class MainTask implements Runnable {
                 }
                 break;
             case 6:
-                activity.showHome2();
+                activity.showHome();
                 break;
             case 7:
-                activity.showHome();
+                activity.leaveResult();
                 break;
             case 8:
                 activity.showChapterList(activity.currentSubject);

@@ -11,38 +11,38 @@ import cn.lanroria.sn.MainActivity;
 public final class MultiActionClickListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final MainActivity activity;
-    public final String text;
-    public final boolean flag;
+    public final String subject;
+    public final boolean practice;
 
-    public MultiActionClickListener(MainActivity activity, String text, boolean flag, int mode) {
+    public MultiActionClickListener(MainActivity activity, String subject, boolean practice, int mode) {
         this.mode = mode;
         this.activity = activity;
-        this.text = text;
-        this.flag = flag;
+        this.subject = subject;
+        this.practice = practice;
     }
 
     @Override
     public final void onClick(DialogInterface di, int i) {
-        boolean flag = this.flag;
-        String text = this.text;
+        boolean practice = this.practice;
+        String subject = this.subject;
         MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
                 activity.isChapterMode = false;
                 activity.isTypedPractice = false;
-                String page = MainActivity.sessionKey(text, flag);
-                activity.currentSessionKey = page;
-                activity.restoreSession(text, page, flag);
+                String sessionKey = MainActivity.sessionKey(subject, practice);
+                activity.currentSessionKey = sessionKey;
+                activity.restoreSession(subject, sessionKey, practice);
                 break;
             case 1:
                 String[] questionTypes = MainActivity.questionTypes;
-                activity.showResetDialog(text, flag);
+                activity.showResetDialog(subject, practice);
                 break;
             default:
                 // The stored session is removed before startSession runs, so nothing remains under
                 // that key when the new session starts.
-                activity.prefs.edit().remove(MainActivity.sessionKey(text, flag)).apply();
-                activity.startSession(text, flag);
+                activity.prefs.edit().remove(MainActivity.sessionKey(subject, practice)).apply();
+                activity.startSession(subject, practice);
                 break;
         }
     }

@@ -12,9 +12,9 @@ public final class OrderComparator implements Comparator<String> {
 	}
 
 	@Override
-	public final int compare(String locationA, String locationB) {
-		int indexA = order.indexOf(locationA);
-		int indexB = order.indexOf(locationB);
+	public final int compare(String chapterA, String chapterB) {
+		int indexA = order.indexOf(chapterA);
+		int indexB = order.indexOf(chapterB);
 		if (indexA < 0 && indexB >= 0) {
 			return -1;
 		}

@@ -121,9 +121,9 @@ public abstract class QuizBank {
                 for (char option : question.answer.toCharArray()) {
                     // A letter outside the choice range becomes "invalid:<letter>" instead of
                     // throwing, so it never equals a real choice text.
-                    int index2 = option - 'A';
-                    answers.add(index2 < 0 || index2 >= question.choices.size() ? "invalid:" + option
-                            : stripWhitespace(question.choices.get(index2)));
+                    int choiceIndex = option - 'A';
+                    answers.add(choiceIndex < 0 || choiceIndex >= question.choices.size() ? "invalid:" + option
+                            : stripWhitespace(question.choices.get(choiceIndex)));
                 }
                 Collections.sort(answers);
             } else {
@@ -136,7 +136,7 @@ public abstract class QuizBank {
             // so a copy with reordered options still collapses. For example, answer "A" over [X,
             // Y] and answer "B" over [Y, X] give equal signatures.
             String signature = new JSONArray().put(question.type)
-                    .put(stripWhitespace(question.hint.replaceAll("【[^】]*】", "")))
+                    .put(stripWhitespace(question.stem.replaceAll("【[^】]*】", "")))
                     .put(new JSONArray(choices)).put(new JSONArray(answers)).put(question.score)
                     .put(new JSONArray(keywords)).toString();
             // The first question with a signature stays canonical. Each later duplicate redirects
@@ -156,21 +156,21 @@ public abstract class QuizBank {
         List<QuizQuestion> all = loadQuestions(context, fileId);
         ArrayList<QuizQuestion> selected = new ArrayList<>();
         // This list holds questionKey values, written under the same key below, not question ids.
-        ArrayList<String> usedIds = loadIdList(context, quizType + fileId);
+        ArrayList<String> usedKeys = loadIdList(context, quizType + fileId);
         if ("13667".equals(fileId)) {
-            pickQuestions(all, selected, fileId, "single", 20, usedIds);
-            pickQuestions(all, selected, fileId, "multi", 5, usedIds);
-            pickQuestions(all, selected, fileId, "truefalse", 10, usedIds);
-            pickQuestions(all, selected, fileId, "short", 4, usedIds);
-            pickQuestions(all, selected, fileId, "essay", 2, usedIds);
-            pickQuestions(all, selected, fileId, "case", 1, usedIds);
+            pickQuestions(all, selected, fileId, "single", 20, usedKeys);
+            pickQuestions(all, selected, fileId, "multi", 5, usedKeys);
+            pickQuestions(all, selected, fileId, "truefalse", 10, usedKeys);
+            pickQuestions(all, selected, fileId, "short", 4, usedKeys);
+            pickQuestions(all, selected, fileId, "essay", 2, usedKeys);
+            pickQuestions(all, selected, fileId, "case", 1, usedKeys);
         } else {
-            pickQuestions(all, selected, fileId, "single", 20, usedIds);
-            pickQuestions(all, selected, fileId, "multi", 5, usedIds);
-            pickQuestions(all, selected, fileId, "short", 6, usedIds);
-            pickQuestions(all, selected, fileId, "essay", 2, usedIds);
-            pickQuestions(all, selected, fileId, "design", 1, usedIds);
-            pickQuestions(all, selected, fileId, "calc", 1, usedIds);
+            pickQuestions(all, selected, fileId, "single", 20, usedKeys);
+            pickQuestions(all, selected, fileId, "multi", 5, usedKeys);
+            pickQuestions(all, selected, fileId, "short", 6, usedKeys);
+            pickQuestions(all, selected, fileId, "essay", 2, usedKeys);
+            pickQuestions(all, selected, fileId, "design", 1, usedKeys);
+            pickQuestions(all, selected, fileId, "calc", 1, usedKeys);
         }
         String key = quizType + fileId;
         // The new avoidance list puts this quiz's keys first, then earlier ones, deduplicated. It
@@ -190,14 +190,14 @@ public abstract class QuizBank {
     }
 
     /**
-     * Keeps the canonical questions whose type is in typeIds. A null or empty set gives an empty
+     * Keeps the canonical questions whose type is in types. A null or empty set gives an empty
      * list.
      */
-    public static ArrayList<QuizQuestion> filterByIds(Context context, String fileId, Set<String> typeIds) {
+    public static ArrayList<QuizQuestion> filterByTypes(Context context, String fileId, Set<String> types) {
         List<QuizQuestion> all = loadQuestions(context, fileId);
         ArrayList<QuizQuestion> result = new ArrayList<>();
-        if (typeIds == null || typeIds.isEmpty()) return result;
-        for (QuizQuestion question : all) if (typeIds.contains(question.type)) result.add(question);
+        if (types == null || types.isEmpty()) return result;
+        for (QuizQuestion question : all) if (types.contains(question.type)) result.add(question);
         return result;
     }
 
@@ -303,12 +303,12 @@ public abstract class QuizBank {
 
     /** Type plus the normalized stem, or the id without its version suffix when the stem is too short. */
     public static String questionKey(QuizQuestion question) {
-        String hint = question.hint == null ? "" : question.hint.replaceAll("【[^】]*】", "")
+        String stem = question.stem == null ? "" : question.stem.replaceAll("【[^】]*】", "")
                 .replaceAll("[\\p{P}\\p{S}\\s]+", "").toLowerCase(java.util.Locale.CHINA);
         // The stem must keep at least 8 characters after removing tags, punctuation, symbols and
         // whitespace. Otherwise the id is used with a trailing _v<digits> removed, so "q12_v3"
         // becomes "q12".
-        if (hint.length() >= 8) return question.type + ":" + hint;
+        if (stem.length() >= 8) return question.type + ":" + stem;
         return question.type + ":" + question.id.replaceFirst("_v\\d+$", "");
     }
 
@@ -339,16 +339,16 @@ public abstract class QuizBank {
 
     public static int matchChapter(String fileId, QuizQuestion question) {
         // Only a leading 【…】 tag is removed here, whereas questionKey removes every such tag.
-        String hintTopic = question.hint.replaceAll("^【[^】]+】", "");
+        String stemTopic = question.stem.replaceAll("^【[^】]+】", "");
         String[][] keywordGroups = "13667".equals(fileId) ? chapterKeywords13667 : chapterKeywordsOther;
         int best = -1, bestScore = 0;
         for (int chapter = 0; chapter < keywordGroups.length; chapter++) {
             int score = 0;
             for (String keyword : keywordGroups[chapter]) {
-                // A keyword found in the hint scores 4 + length/3 with integer division, so "公共政策"
+                // A keyword found in the stem scores 4 + length/3 with integer division, so "公共政策"
                 // scores 5. A hit in the answer scores 2 and one in the analysis scores 1. Ties
                 // keep the earlier chapter, and no hit at all returns -1.
-                if (hintTopic.contains(keyword)) score += 4 + keyword.length() / 3;
+                if (stemTopic.contains(keyword)) score += 4 + keyword.length() / 3;
                 else if (question.answer.contains(keyword)) score += 2;
                 else if (question.analysis.contains(keyword)) score++;
             }
@@ -358,7 +358,7 @@ public abstract class QuizBank {
     }
 
     public static void pickQuestions(List<QuizQuestion> all, ArrayList<QuizQuestion> out, String fileId,
-                                      String type, int count, ArrayList<String> usedIds) {
+                                      String type, int count, ArrayList<String> usedKeys) {
         LinkedHashMap<String, List<QuizQuestion>> groups = new LinkedHashMap<>();
         for (QuizQuestion question : all) if (type.equals(question.type)) {
             String key = questionKey(question);
@@ -379,7 +379,7 @@ public abstract class QuizBank {
         Collections.shuffle(chapterOrder);
         // The shuffle randomizes the order, and the stable sort then moves recently used keys last
         // while keeping that random order within each band.
-        for (List<String> keys : chapters.values()) { Collections.shuffle(keys); keys.sort(new OrderComparator(usedIds)); }
+        for (List<String> keys : chapters.values()) { Collections.shuffle(keys); keys.sort(new OrderComparator(usedKeys)); }
         // One key per chapter per round; the first pass skips recently used keys, the second allows them.
         ArrayList<String> chosenKeys = new ArrayList<>();
         // If fewer distinct keys exist than count, fewer questions are added. A count of 0 adds
@@ -389,7 +389,7 @@ public abstract class QuizBank {
                 boolean added = false;
                 for (Integer chapter : chapterOrder) {
                     for (String key : chapters.get(chapter)) {
-                        if (chosenKeys.contains(key) || unusedBand == 0 && usedIds.contains(key)) continue;
+                        if (chosenKeys.contains(key) || unusedBand == 0 && usedKeys.contains(key)) continue;
                         chosenKeys.add(key);
                         added = true;
                         break;

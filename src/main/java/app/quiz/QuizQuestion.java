@@ -8,19 +8,19 @@ import java.util.Locale;
 public final class QuizQuestion {
 	public final String id;
 	public final String type;
-	public final String title;
-	public final String hint;
+	public final String subject;
+	public final String stem;
 	public final List<String> choices;
 	public final String answer;
 	public final String analysis;
 	public final int score;
 	public final List<String> keywords;
 
-	public QuizQuestion(String id, String title, String type, String hint, String answer, String analysis, int score, ArrayList<String> keywords, String... choices) {
+	public QuizQuestion(String id, String subject, String type, String stem, String answer, String analysis, int score, ArrayList<String> keywords, String... choices) {
 		this.id = id;
 		this.type = type;
-		this.title = title;
-		this.hint = hint;
+		this.subject = subject;
+		this.stem = stem;
 		this.choices = Arrays.asList(choices);
 		// Objective answers are stored as sorted uppercase letters so that choice order and case
 		// don't matter.

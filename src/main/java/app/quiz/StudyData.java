@@ -52,7 +52,7 @@ public abstract class StudyData {
                 }
                 
 //        已导入资料表中的题目按考点逐条成章，每章内从 1 开始编号
-        ArrayList chapter0=new ArrayList();
+        ArrayList materialNotes=new ArrayList();
     for(Chapter materialChapter:(ArrayList<Chapter>) MaterialReview.loadSources(context, key)){
         if(!materialChapter.library) {
                 continue;}
@@ -68,10 +68,10 @@ public abstract class StudyData {
                       bodyMaterial.append("\n\n").append(analysis);
                     }
                   // Numbering restarts at 1 in each chapter.
-                  chapter0.add(new NoteGroup("最新资料｜2026年10月 · 考点" + (j + 1) + " " + question.text, bodyMaterial.toString(), question.images));
+                  materialNotes.add(new NoteGroup("最新资料｜2026年10月 · 考点" + (j + 1) + " " + question.text, bodyMaterial.toString(), question.images));
                 }
           }
-        result.addAll(chapter0);
+        result.addAll(materialNotes);
         return result;
     }
     public static String getTitle(Context context, String key) {

@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
             // Without a stored "currentId", use the id at the saved index (negative index read as
             // 0), or "" when that slot is missing.
             String currentId=saved.optString("currentId",ids.optString(Math.max(0,saved.optInt("index",0)),""));
-            if(isTypedPractice)questions=QuizBank.filterByIds(this,subjectCode,practiceTypes);
+            if(isTypedPractice)questions=QuizBank.filterByTypes(this,subjectCode,practiceTypes);
             else for(int i=0;i<ids.length();i++){QuizQuestion question=bank.get(ids.getString(i));if(question==null)throw new IllegalStateException("question bank changed");questions.add(question);}
             HashSet<String>valid=new HashSet<>();
             for(QuizQuestion question:questions)valid.add(question.id);
@@ -222,23 +222,23 @@ public class MainActivity extends Activity {
     public final void saveWrongBook(String subjectCode, JSONArray book) {
         prefs.edit().putString("wrong_book_" + subjectCode, book.toString()).apply();
     }
-    public final JSONObject loadAnswers(String subjectCode, String chapter) {
+    public final JSONObject loadChapterSession(String subjectCode, String chapter) {
         try {
             return QuizBank.restoreSession(this, subjectCode, new JSONObject(prefs.getString(chapterSessionKey(subjectCode, chapter), "{}")));
         } catch (Exception ignored) {
             return new JSONObject();
         }
     }
-    public static String typedSessionKey(String code,Set<String> t){
+    public static String typedSessionKey(String code,Set<String> types){
         // For the set above and code X, this gives "typed_session_X__single_multi_".
-        return "typed_session_"+code+"_"+typeSignature(t).replace('|','_');
+        return "typed_session_"+code+"_"+typeSignature(types).replace('|','_');
     }
 
-    public static String typeSignature(Set<String>t){
+    public static String typeSignature(Set<String>types){
         // Types are listed in questionTypes order, so the same set always gives the same
         // signature. For example {"multi","single"} gives "|single|multi|". Unknown types are
         // ignored.
-        StringBuilder b=new StringBuilder("|");for(String x:MainActivity.questionTypes)if(t.contains(x))b.append(x).append('|');return b.toString();
+        StringBuilder b=new StringBuilder("|");for(String x:MainActivity.questionTypes)if(types.contains(x))b.append(x).append('|');return b.toString();
     }
 
     public final Bitmap loadAssetBitmap(String path) {
@@ -275,7 +275,7 @@ public class MainActivity extends Activity {
     }
     public static JSONObject questionToJson(QuizQuestion q, String mine, int got, int wrong, long firstAt, long lastAt) throws JSONException {
         JSONObject o = new JSONObject(); o.put("baseId", stripVersion(q.id)); o.put("sourceId", q.id);
-        o.put("subject", q.title); o.put("type", q.type); o.put("stem", q.hint); JSONArray options = new JSONArray();
+        o.put("subject", q.subject); o.put("type", q.type); o.put("stem", q.stem); JSONArray options = new JSONArray();
         for (String option : (List<String>) q.choices) options.put(option); o.put("options", options); o.put("answer", q.answer); o.put("explanation", q.analysis); o.put("points", q.score);
         JSONArray keywords = new JSONArray(); for (String keyword : (List<String>) q.keywords) keywords.put(keyword); o.put("keywords", keywords);
         // A null answer is stored as "".
@@ -301,7 +301,7 @@ public class MainActivity extends Activity {
         isChapterMode=false;inWrongMode=false;isPractice=true;isTypedPractice=true;currentSubject=subjectCode;
         practiceTypes.clear();
         practiceTypes.addAll(types);
-        currentSessionKey=typedSessionKey(subjectCode,practiceTypes);questions=QuizBank.filterByIds(this,subjectCode,practiceTypes);
+        currentSessionKey=typedSessionKey(subjectCode,practiceTypes);questions=QuizBank.filterByTypes(this,subjectCode,practiceTypes);
         // With no questions of the chosen types, return to the type selector.
         if(questions.isEmpty()){Toast.makeText(this,"所选题型暂无题目",Toast.LENGTH_SHORT).show();showTypeSelector(subjectCode);return;}
         answers.clear();revealedIds.clear();currentIndex=0;remainingSeconds=9000;persistProgress();showQuizPage();
@@ -389,7 +389,7 @@ public class MainActivity extends Activity {
             String chapter=keys.get((start+step)%keys.size());
             // A chapter is unfinished while fewer of its questions are scored (revealed and
             // answered) than it holds.
-            if(scoreAnswers(chapters.get(chapter),loadAnswers(subjectCode,chapter))[0]<chapters.get(chapter).size())return chapter;
+            if(scoreAnswers(chapters.get(chapter),loadChapterSession(subjectCode,chapter))[0]<chapters.get(chapter).size())return chapter;
         }
         // Every chapter is finished, or there are none.
         return null;
@@ -470,7 +470,7 @@ public class MainActivity extends Activity {
         parent.addView(card);
     }
 
-    public final int renderQuestionList(LinearLayout parent, ArrayList<NoteGroup> notes, String query) {
+    public final int renderNoteList(LinearLayout parent, ArrayList<NoteGroup> notes, String query) {
         parent.removeAllViews();
         int matchCount = 0;
         String currentSection = "";
@@ -587,7 +587,7 @@ public class MainActivity extends Activity {
         return headerFrame;
     }
 
-    public final void showHome() {
+    public final void leaveResult() {
         // Plain practice goes back to the practice subject list; every other state goes to the
         // mode menu.
         if (isPractice && !isTypedPractice) {
@@ -747,7 +747,7 @@ public class MainActivity extends Activity {
         for (Map.Entry<String, List<QuizQuestion>> entry : chapters.entrySet()) {
             // stats[0] is the number answered and stats[1] the number correct. The sums feed the
             // progress and accuracy blocks.
-            int[] stats = scoreAnswers(entry.getValue(), loadAnswers(subject, entry.getKey()));
+            int[] stats = scoreAnswers(entry.getValue(), loadChapterSession(subject, entry.getKey()));
             totalQuestions += entry.getValue().size();
             done += stats[0];
             correct += stats[1];
@@ -768,11 +768,11 @@ public class MainActivity extends Activity {
         String last = prefs.getString("chapter_last_" + subject, "");
         // A remembered chapter that no longer exists or is fully answered is replaced by the next
         // unfinished one. With none left, last is null and no continue button is shown.
-        if (!chapters.containsKey(last) || scoreAnswers(chapters.get(last), loadAnswers(subject, last))[0] == chapters.get(last).size()) {
+        if (!chapters.containsKey(last) || scoreAnswers(chapters.get(last), loadChapterSession(subject, last))[0] == chapters.get(last).size()) {
             last = nextUnfinishedChapter(subject, chapters, null);
         }
         if (last != null) {
-            int[] lastStats = scoreAnswers(chapters.get(last), loadAnswers(subject, last));
+            int[] lastStats = scoreAnswers(chapters.get(last), loadChapterSession(subject, last));
             // The label says start only when nothing in the chapter has been answered yet.
             String actionText = lastStats[0] == 0 ? "开始练习" : "继续练习";
             Button continueBtn = createTwoLineButton(actionText,
@@ -790,7 +790,7 @@ public class MainActivity extends Activity {
         for (Map.Entry<String, List<QuizQuestion>> entry : chapters.entrySet()) {
             String chapter = entry.getKey();
             List<QuizQuestion> list = entry.getValue();
-            int[] stats = scoreAnswers(list, loadAnswers(subject, chapter));
+            int[] stats = scoreAnswers(list, loadChapterSession(subject, chapter));
             boolean complete = stats[0] == list.size();
             LinearLayout item = createCard();
             item.setElevation(0.0f);
@@ -838,7 +838,7 @@ public class MainActivity extends Activity {
         LayoutUtils.addTextView(resultCard,
                 createTextView(QuizBank.chapterTitle(currentSubject, chapterName), 19, colorText, true),
                 this, 14);
-        int[] stats = scoreAnswers(questions, loadAnswers(currentSubject, chapterName));
+        int[] stats = scoreAnswers(questions, loadChapterSession(currentSubject, chapterName));
         TextView progress = createTextView("已完成 " + stats[0] + "/" + questions.size() + " 题", 22, accentColor, true);
         resultCard.addView((View) progress);
         resultCard.addView((View) createSpacer(8));
@@ -1060,7 +1060,7 @@ public class MainActivity extends Activity {
                 // No answers object, or no entry for this id, scores as an empty answer.
                 String mine = answers == null ? "" : answers.optString(q.id, "");
                 int got = q.scoreAnswer(mine);
-                addQuestionCard(content, i, q.type, got, q.score, q.hint, q.choices, mine, q.answer, q.analysis);
+                addQuestionCard(content, i, q.type, got, q.score, q.stem, q.choices, mine, q.answer, q.analysis);
             }
         }
         sv.addView(wrapCentered(content, 920));
@@ -1072,7 +1072,7 @@ public class MainActivity extends Activity {
      * Leaving to home stops any running timer and clears the quiz mode flags first, so they do not
      * carry into the next session.
      */
-    public final void showHome2() {
+    public final void showHome() {
         cancelTimer();
         isChapterMode = false;
         isPractice = false;
@@ -1157,18 +1157,18 @@ public class MainActivity extends Activity {
         setContentView(root);
     }
 
-    public final void showMaterialList(String subject) {
-        Chapter item = MaterialReview.findSource(this, subject);
-        // Unknown subject: fall back to the subject list for the default code without touching the
-        // current screen state.
-        if (item == null) { showMaterialSubjects(materialSubject); return; }
-        currentMaterialId = subject;
+    public final void showMaterialList(String materialId) {
+        Chapter material = MaterialReview.findSource(this, materialId);
+        // Unknown id: fall back to the source list of the current material subject without touching
+        // the current screen state.
+        if (material == null) { showMaterialSubjects(materialSubject); return; }
+        currentMaterialId = materialId;
         materialAnswerShown = false;
         currentScreen = "material_contents";
-        LinearLayout root = buildHeader("题目目录", new ExportFailureRunnable(this, item, 1));
+        LinearLayout root = buildHeader("题目目录", new ExportFailureRunnable(this, material, 1));
         LinearLayout content = createColumn();
         content.setPadding(dp(20), dp(20), dp(20), dp(26));
-        content.addView(createTextView(item.title, 18, colorText, true));
+        content.addView(createTextView(material.title, 18, colorText, true));
         content.addView(createSpacer(14));
         EditText search = new EditText(this);
         search.setSingleLine(true); search.setTextSize(15); search.setTextColor(colorText);
@@ -1179,7 +1179,7 @@ public class MainActivity extends Activity {
         content.addView(createSpacer(14));
         LinearLayout list = createColumn();
         content.addView(list);
-        QuestionListFiller filler = new QuestionListFiller(this, list, item, subject);
+        QuestionListFiller filler = new QuestionListFiller(this, list, material, materialId);
         // The watcher is attached before the saved query is restored, so the restore goes through
         // the same filtering path. run() then fills the list once in any case.
         search.addTextChangedListener(new SearchTextWatcher(this, filler));
@@ -1207,11 +1207,11 @@ public class MainActivity extends Activity {
      * Screen state changes only after the bitmap loads. If loading fails, a toast is shown and the
      * current screen stays as it is.
      */
-    public final void showImage(String image, boolean practice) {
+    public final void showImage(String image, boolean fromStudy) {
         Bitmap bitmap = loadAssetBitmap(image);
         if (bitmap == null) { Toast.makeText(this, "图示暂时无法显示", Toast.LENGTH_SHORT).show(); return; }
         // imageFromStudy records where the image was opened from.
-        currentImagePath = image; imageFromStudy = practice; currentScreen = "material_image";
+        currentImagePath = image; imageFromStudy = fromStudy; currentScreen = "material_image";
         LinearLayout root = buildHeader("图示答案", new MainTask(this, 1));
         root.addView(new ImageZoomView(this, bitmap), new LinearLayout.LayoutParams(-1, 0, 1));
         TextView hint = createTextView("双指缩放 · 拖动查看 · 双击复位", 12, hintColor, false);
@@ -1220,11 +1220,11 @@ public class MainActivity extends Activity {
         setContentView(root);
     }
 
-    public final void addQuestionCard(LinearLayout body, int index, String kind, int point, int total, String stem, List<String> options, String given, String target, String explanation) {
+    public final void addQuestionCard(LinearLayout body, int index, String type, int got, int points, String stem, List<String> options, String mine, String answer, String explanation) {
         LinearLayout block = createCard();
         // The header turns successColor only for full marks, for example 5/5. Any partial score
         // uses the fixed other color.
-        TextView title = createTextView((index + 1) + ". " + MainActivity.typeLabel(kind) + "  ·  " + point + "/" + total + "分", 13, point == total ? successColor : -2076043, true);
+        TextView title = createTextView((index + 1) + ". " + MainActivity.typeLabel(type) + "  ·  " + got + "/" + points + "分", 13, got == points ? successColor : -2076043, true);
         LayoutUtils.addTextView(block, title, this, 7);
         block.addView(createTextView(stem, 16, colorText, true));
         if (options != null && !options.isEmpty()) {
@@ -1237,9 +1237,9 @@ public class MainActivity extends Activity {
         }
         block.addView(createSpacer(8));
         // Both null and empty answers are shown as "未作答".
-        block.addView(createTextView("你的答案：" + (given == null || given.isEmpty() ? "未作答" : given), 14, colorText, false));
+        block.addView(createTextView("你的答案：" + (mine == null || mine.isEmpty() ? "未作答" : mine), 14, colorText, false));
         block.addView(createSpacer(4));
-        block.addView(createTextView("参考答案：" + target, 14, accentColor, false));
+        block.addView(createTextView("参考答案：" + answer, 14, accentColor, false));
         if (explanation != null && !explanation.isEmpty()) {
             block.addView(createSpacer(4));
             block.addView(createTextView("解析：" + explanation, 13, hintColor, false));
@@ -1247,37 +1247,37 @@ public class MainActivity extends Activity {
         LayoutUtils.addCardView(body, block, this, 11);
     }
 
-    public final void showMaterialQuestion(final String bookId, int index, boolean needed) {
-        // An unknown bookId shows the source list for the current default subject instead of a
+    public final void showMaterialQuestion(final String materialId, int index, boolean answerShown) {
+        // An unknown materialId shows the source list for the current default subject instead of a
         // question.
-        Chapter material = MaterialReview.findSource(this, bookId);
+        Chapter material = MaterialReview.findSource(this, materialId);
         if (material == null) {
             this.showMaterialSubjects(this.materialSubject);
             return;
         }
-        this.currentMaterialId = bookId;
+        this.currentMaterialId = materialId;
         // Adopts the material's subject code, so going back to the source list lands on this
         // material's subject tab.
         this.materialSubject = material.code;
-        List practice = material.cards;
+        List cards = material.cards;
         // Clamps the requested index into the card list, so 7 with 5 cards becomes 4 and -2
         // becomes 0. The clamped value is what gets saved and shown.
-        this.materialQuestionIndex = Math.max(0, Math.min(index, practice.size() - 1));
+        this.materialQuestionIndex = Math.max(0, Math.min(index, cards.size() - 1));
         // Records whether the answer is currently expanded. The same flag picks the button text
         // and whether the answer block is filled below.
-        this.materialAnswerShown = needed;
+        this.materialAnswerShown = answerShown;
         this.currentScreen = "material_question";
         // The position is saved before the screen is built. The source list reads this key back to
         // offer "继续背诵" at the same card.
-        this.prefs.edit().putInt("material_index_" + bookId, this.materialQuestionIndex).apply();
-        final Question card = (Question)practice.get(this.materialQuestionIndex);
+        this.prefs.edit().putInt("material_index_" + materialId, this.materialQuestionIndex).apply();
+        final Question card = (Question)cards.get(this.materialQuestionIndex);
         LinearLayout header = this.buildHeader("考点背诵", new MainTask(this, 5));
         LinearLayout content = this.createColumn();
         content.setPadding(this.dp(20), this.dp(20), this.dp(20), this.dp(26));
         content.addView(this.createTextView(material.title, 15, successColor, true));
         content.addView(this.createSpacer(8));
         // A page of 0 means no source page is known, and the page suffix is omitted.
-        content.addView(this.createTextView("第 " + (this.materialQuestionIndex + 1) + " / " + practice.size() + " 条 · " + card.kind + (card.page == 0 ? "" : " · 原PDF第 " + card.page + " 页"), 12, hintColor, false));
+        content.addView(this.createTextView("第 " + (this.materialQuestionIndex + 1) + " / " + cards.size() + " 条 · " + card.kind + (card.page == 0 ? "" : " · 原PDF第 " + card.page + " 页"), 12, hintColor, false));
         String section = card.chapterName;
         if (!section.isEmpty()) {
             content.addView(this.createSpacer(5));
@@ -1294,18 +1294,18 @@ public class MainActivity extends Activity {
         }
         LayoutUtils.addCardView(content, questionBlock, this, 16);
         LayoutUtils.addTextView(content, this.createTextView("先在心里作答，再展开答案核对。", 13, hintColor, false), this, 12);
-        Button answerButton = this.createButton(needed ? "收起答案" : "显示答案", accentColor);
-        answerButton.setContentDescription(needed ? "收起答案" : "显示答案");
+        Button answerButton = this.createButton(answerShown ? "收起答案" : "显示答案", accentColor);
+        answerButton.setContentDescription(answerShown ? "收起答案" : "显示答案");
         content.addView(answerButton, new LinearLayout.LayoutParams(-1, this.dp(52)));
         content.addView(this.createSpacer(14));
         LinearLayout answerBlock = this.createColumn();
         // The answer is only built when expanded. Otherwise the toggle listener receives the empty
         // block and fills or clears it itself.
-        if (needed) {
+        if (answerShown) {
             this.addReviewCard(answerBlock, card);
         }
         content.addView(answerBlock);
-        answerButton.setOnClickListener(new AnswerToggleClickListener(this, answerButton, answerBlock, card, bookId));
+        answerButton.setOnClickListener(new AnswerToggleClickListener(this, answerButton, answerBlock, card, materialId));
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(this.wrapCentered(content, 920));
         // Height 0 with weight 1 lets the scroll area take all space left above the fixed
@@ -1317,13 +1317,13 @@ public class MainActivity extends Activity {
         Button previous = this.createStyledButton("上一条", tintColor, colorText, 0, 0);
         // There is no previous card before index 0, so the button is disabled there.
         previous.setEnabled(this.materialQuestionIndex > 0);
-        previous.setOnClickListener(new CourseActionClickListener(this, bookId, 3));
+        previous.setOnClickListener(new CourseActionClickListener(this, materialId, 3));
         Button catalog = this.createStyledButton("题目目录", softHighlightColor, successColor, 0, 0);
-        catalog.setOnClickListener(new CourseActionClickListener(this, bookId, 4));
+        catalog.setOnClickListener(new CourseActionClickListener(this, materialId, 4));
         // On the last card, index + 1 equals the size, so the next button reads as a return to the
         // source list.
-        Button next = this.createStyledButton(this.materialQuestionIndex + 1 == practice.size() ? "返回资料" : "下一条", highlightColor, accentColor, 0, 0);
-        next.setOnClickListener(new MainClickListener(this, material, bookId, 2));
+        Button next = this.createStyledButton(this.materialQuestionIndex + 1 == cards.size() ? "返回资料" : "下一条", highlightColor, accentColor, 0, 0);
+        next.setOnClickListener(new MainClickListener(this, material, materialId, 2));
         navigation.addView(previous, new LinearLayout.LayoutParams(0, this.dp(48), 1.0f));
         navigation.addView(this.createHorizontalSpacer(9));
         navigation.addView(catalog, new LinearLayout.LayoutParams(0, this.dp(48), 1.0f));
@@ -1636,7 +1636,7 @@ public class MainActivity extends Activity {
                     + " 题 · 按题库顺序练习", 12, hintColor, false));
         }
         body.addView(createSpacer(18));
-        TextView stemView = createTextView(question.hint, 16, colorText, true);
+        TextView stemView = createTextView(question.stem, 16, colorText, true);
         stemView.setLineSpacing(dp(4), 1.0F);
         LayoutUtils.addTextView(body, stemView, this, 18);
         // Clear all three input holders before building. Only the one matching this question's
@@ -1961,26 +1961,26 @@ public class MainActivity extends Activity {
      * Two-line button with a bold 17sp title and a 13sp subtitle. The text is white unless the
      * background is highlightColor, in which case accentColor is used for contrast.
      */
-    public final Button createTwoLineButton(String str, String str2, int i) {
+    public final Button createTwoLineButton(String title, String subtitle, int color) {
         Button button = new Button(this);
         button.setAllCaps(false);
-        String str3 = str + "\n" + str2;
-        SpannableString spannableString = new SpannableString(str3);
+        String text = title + "\n" + subtitle;
+        SpannableString spannableString = new SpannableString(text);
         // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The true flag makes the size dip-based.
-        spannableString.setSpan(new AbsoluteSizeSpan(17, true), 0, str.length(), 33);
-        spannableString.setSpan(new StyleSpan(1), 0, str.length(), 33);
+        spannableString.setSpan(new AbsoluteSizeSpan(17, true), 0, title.length(), 33);
+        spannableString.setSpan(new StyleSpan(1), 0, title.length(), 33);
         // The subtitle span starts one past the title so it skips the newline. With title "AB" and
         // subtitle "CDE", the full text has length 6: the title spans 0..2 and the subtitle spans
         // 3..6.
-        spannableString.setSpan(new AbsoluteSizeSpan(13, true), str.length() + 1, str3.length(), 33);
+        spannableString.setSpan(new AbsoluteSizeSpan(13, true), title.length() + 1, text.length(), 33);
         button.setText(spannableString);
         button.setTextSize(15.0f);
-        button.setTextColor(i == highlightColor ? accentColor : -1);
+        button.setTextColor(color == highlightColor ? accentColor : -1);
         button.setTypeface(Typeface.DEFAULT, 0);
         // 8388627 is Gravity.START | CENTER_VERTICAL.
         button.setGravity(8388627);
         button.setPadding(dp(22), dp(10), dp(16), dp(10));
-        button.setBackground(createRipple(i, 0, 0, 22));
+        button.setBackground(createRipple(color, 0, 0, 22));
         // Removing the state list animator stops the default press elevation change on the flat
         // ripple background.
         button.setStateListAnimator(null);
@@ -2033,7 +2033,7 @@ public class MainActivity extends Activity {
                 wrongCount++;
                 LinearLayout card = createCard();
                 LayoutUtils.addTextView(card, createTextView((i + 1) + ". " + typeLabel(type) + " \u00b7 \u5f97 " + scored + "/" + max + "\u5206", 13, successColor, true), this, 7);
-                LayoutUtils.addTextView(card, createTextView(question.hint, 16, colorText, true), this, 7);
+                LayoutUtils.addTextView(card, createTextView(question.stem, 16, colorText, true), this, 7);
                 String userAnswer = (String) map.get(question.id);
                 card.addView(createTextView("\u4f60\u7684\u7b54\u6848\uff1a" + (userAnswer != null && !userAnswer.isEmpty() ? userAnswer : "\u672a\u4f5c\u7b54"), 13, hintColor, false));
                 card.addView(createSpacer(5));
@@ -2066,20 +2066,20 @@ public class MainActivity extends Activity {
         setContentView(root);
     }
 
-    public final Button createButton(String str, int i) {
-        Button button = createStyledButton(str, i, -1, 0, 0);
+    public final Button createButton(String label, int color) {
+        Button button = createStyledButton(label, color, -1, 0, 0);
         button.setTextSize(15.0f);
         return button;
     }
 
     /**
      * A null query is treated as "". The six filter buttons from both rows go into filterButtons
-     * and filterValues in the same order, so index i of one list always matches index i of the
+     * and filterValues in the same order, so index color of one list always matches index color of the
      * other.
      */
-    public final void showStudyDetail(String subject, String query, boolean answering) {
+    public final void showStudyDetail(String subject, String query, boolean fromQuiz) {
         currentSubject = subject;
-        studyFromQuiz = answering;
+        studyFromQuiz = fromQuiz;
         searchQuery = query == null ? "" : query;
         currentScreen = "study_detail";
         ViewGroup root = buildHeader(subject + "  " + StudyData.getTitle(this, subject), new MainTask(this, 2));
@@ -2154,7 +2154,7 @@ public class MainActivity extends Activity {
         content.addView(sectionColumn);
         // The list is first rendered unfiltered. The watcher is attached only after that, so the
         // following setText re-filters the list to the restored query.
-        renderQuestionList(sectionColumn, sections, "");
+        renderNoteList(sectionColumn, sections, "");
         fSearchInput.addTextChangedListener(new FilterTextWatcher(this, filterButtons, filterValues, sectionColumn, sections, matchCount));
         if (!searchQuery.isEmpty()) fSearchInput.setText(searchQuery);
         // Called directly because setText is skipped for an empty query, and the watcher would
@@ -2220,8 +2220,8 @@ public class MainActivity extends Activity {
         updateButton.setOnClickListener(new MainClickListener2(this, 22));
         content.addView(updateButton, new LinearLayout.LayoutParams(-1, dp(52)));
         content.addView(createSpacer(20));
-        LinearLayout admin = createChapterCard("13667", "\u516c\u5171\u7ba1\u7406\u5bfc\u8bba", StudyData.buildSections(this, "13667").size() + "\u4e2a\u8be6\u7ec6\u4e13\u9898 \u00b7 \u5317\u4eac2026\u73b0\u884c\u6307\u5b9a \u00b7 \u6559\u67502019\u7248");
-        LinearLayout soc = createChapterCard("00288", "\u793e\u4f1a\u8c03\u67e5\u65b9\u6cd5", StudyData.buildSections(this, "00288").size() + "\u4e2a\u8be6\u7ec6\u4e13\u9898 \u00b7 \u5317\u4eac2026\u73b0\u884c\u7edf\u7f16 \u00b7 \u6559\u67502024\u7248");
+        LinearLayout admin = createSubjectCard("13667", "\u516c\u5171\u7ba1\u7406\u5bfc\u8bba", StudyData.buildSections(this, "13667").size() + "\u4e2a\u8be6\u7ec6\u4e13\u9898 \u00b7 \u5317\u4eac2026\u73b0\u884c\u6307\u5b9a \u00b7 \u6559\u67502019\u7248");
+        LinearLayout soc = createSubjectCard("00288", "\u793e\u4f1a\u8c03\u67e5\u65b9\u6cd5", StudyData.buildSections(this, "00288").size() + "\u4e2a\u8be6\u7ec6\u4e13\u9898 \u00b7 \u5317\u4eac2026\u73b0\u884c\u7edf\u7f16 \u00b7 \u6559\u67502024\u7248");
         // On tablets the two subject cards sit side by side with equal weight; otherwise they are
         // stacked.
         if (isTablet()) {
@@ -2345,14 +2345,14 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Gives the column the smaller of the screen width in pixels and dp(i). 49 is Gravity.TOP |
+     * Gives the column the smaller of the screen width in pixels and dp(maxWidthDp). 49 is Gravity.TOP |
      * CENTER_HORIZONTAL, so on wide screens the column is centred with equal margins.
      */
-    public final FrameLayout wrapCentered(LinearLayout linearLayout, int i) {
+    public final FrameLayout wrapCentered(LinearLayout content, int maxWidthDp) {
         FrameLayout frameLayout = new FrameLayout(this);
-        int dp = Math.min(getResources().getDisplayMetrics().widthPixels, dp(i));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dp, -2, 49);
-        frameLayout.addView(linearLayout, params);
+        int width = Math.min(getResources().getDisplayMetrics().widthPixels, dp(maxWidthDp));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, -2, 49);
+        frameLayout.addView(content, params);
         return frameLayout;
     }
 
@@ -2523,7 +2523,7 @@ public class MainActivity extends Activity {
             String answer = (String)this.answers.get(question.id);
             int got = question.scoreAnswer(answer);
             if (got >= question.score) continue;
-            this.addQuestionCard(content, i, question.type, got, question.score, question.hint, question.choices, answer, question.answer, question.analysis);
+            this.addQuestionCard(content, i, question.type, got, question.score, question.stem, question.choices, answer, question.answer, question.analysis);
             ++count;
         }
         // count stays 0 when every question reached full points, so the message replaces the
@@ -2540,7 +2540,7 @@ public class MainActivity extends Activity {
         this.setContentView((View)screen);
     }
 
-    public final Button createStyledButton(String text, int bgColor, int textColor, int rippleColor, int strokeColor) {
+    public final Button createStyledButton(String text, int bgColor, int textColor, int strokeWidth, int strokeColor) {
         Button button = new Button(this);
         // Keeps the label text as given instead of upper-casing it.
         button.setAllCaps(false);
@@ -2550,7 +2550,7 @@ public class MainActivity extends Activity {
         button.setTypeface(Typeface.DEFAULT, 1);
         button.setGravity(17);
         button.setPadding(this.dp(8), 0, this.dp(8), 0);
-        button.setBackground(this.createRipple(bgColor, rippleColor, strokeColor, 14));
+        button.setBackground(this.createRipple(bgColor, strokeWidth, strokeColor, 14));
         // Removes the default press elevation animation so only the ripple background reacts.
         button.setStateListAnimator(null);
         return button;
@@ -2577,7 +2577,7 @@ public class MainActivity extends Activity {
                 Toast.makeText(this, (CharSequence)"再按一次退出应用", 0).show();
             }
         } else if ("material_sources".equals(this.currentScreen)) {
-            this.showHome2();
+            this.showHome();
         } else if ("material_contents".equals(this.currentScreen)) {
             this.showMaterialSubjects(this.materialSubject);
         } else if ("material_question".equals(this.currentScreen)) {
@@ -2618,7 +2618,7 @@ public class MainActivity extends Activity {
                 this.showSubjectMenu();
             }
         } else if ("result".equals(this.currentScreen)) {
-            this.showHome();
+            this.leaveResult();
         } else if ("study_detail".equals(this.currentScreen)) {
             if (this.studyFromQuiz) {
                 this.showQuizPage();
@@ -2638,7 +2638,7 @@ public class MainActivity extends Activity {
         } else if ("quiz_subjects".equals(this.currentScreen) || "practice_subjects".equals(this.currentScreen) || "chapter_list".equals(this.currentScreen) || "type_selector".equals(this.currentScreen)) {
             this.showModeMenu();
         } else if ("quiz_modes".equals(this.currentScreen) || "study_subjects".equals(this.currentScreen)) {
-            this.showHome2();
+            this.showHome();
         } else if ("diagram".equals(this.currentScreen)) {
             // Restores the transparent status bar after the diagram screen. On API 29 the layout
             // flags are set again: 1280 is SYSTEM_UI_FLAG_LAYOUT_STABLE |
@@ -2664,7 +2664,7 @@ public class MainActivity extends Activity {
             this.persistProgress();
             this.showQuizPage();
         } else if ("home".equals(this.currentScreen)) {
-            this.showHome2();
+            this.showHome();
         } else if ("quiz_modes".equals(this.currentScreen)) {
             this.showModeMenu();
         } else if ("quiz_subjects".equals(this.currentScreen)) {
@@ -2916,7 +2916,7 @@ public class MainActivity extends Activity {
         currentSessionKey = chapterSessionKey(subject, chapterTitle);
         questions = new ArrayList(chapterQuestions);
         // Restore answers + per-question revealed state + current position of unfinished attempt.
-        JSONObject saved = loadAnswers(subject, chapterTitle);
+        JSONObject saved = loadChapterSession(subject, chapterTitle);
         JSONObject savedAnswers = saved.optJSONObject("answers");
         HashSet revealedSaved = new HashSet();
         JSONArray rv = saved.optJSONArray("revealed");
@@ -2982,19 +2982,19 @@ public class MainActivity extends Activity {
         mainHandler.removeCallbacks(countdownTask);
     }
 
-    public final void styleOption(CompoundButton view, String optionLetter, String mine, String answer, boolean enabled) {
-        // Matching is by substring, so a multi-choice value like "AC" marks both A and C. Selected
-        // styling takes precedence over correct styling.
-        boolean selected = mine != null && mine.contains(optionLetter);
-        boolean correct = answer != null && answer.contains(optionLetter);
+    public final void styleOption(CompoundButton view, String optionLetter, String correctAnswer, String userAnswer, boolean enabled) {
+        // Matching is by substring, so a multi-choice value like "AC" marks both A and C. An option
+        // of the correct answer is styled as correct even when picked; only a wrong pick is red.
+        boolean inAnswer = correctAnswer != null && correctAnswer.contains(optionLetter);
+        boolean picked = userAnswer != null && userAnswer.contains(optionLetter);
         int bg = 0;
         int border = borderColor;
         int txt = colorText;
-        if (selected) {
+        if (inAnswer) {
             bg = -1640725;
             border = -10111108;
             txt = -14452157;
-        } else if (correct) {
+        } else if (picked) {
             bg = -137237;
             border = -1680789;
             txt = -3591092;
@@ -3028,16 +3028,16 @@ public class MainActivity extends Activity {
         return header;
     }
 
-    public final LinearLayout createModeCard(String iconText, String title, String description, boolean practiceMode) {
+    public final LinearLayout createModeCard(String subject, String title, String description, boolean practiceMode) {
         LinearLayout card = createCard();
-        TextView icon = makeBadge(iconText, highlightColor);
+        TextView icon = makeBadge(subject, highlightColor);
         card.addView(icon, new LinearLayout.LayoutParams(dp(74), dp(30)));
         card.addView(createSpacer(12));
         TextView titleView = createTextView(title, 16, colorText, true);
         LayoutUtils.addTextView(card, titleView, this, 7);
         TextView descView = createTextView(description, 13, hintColor, false);
         LayoutUtils.addTextView(card, descView, this, 14);
-        String savedKey = sessionKey(iconText, practiceMode);
+        String savedKey = sessionKey(subject, practiceMode);
         String saved = prefs.getString(savedKey, "");
         String defaultStatus = practiceMode ? "开始一组新的逐题练习" : "暂无未完成试卷";
         String inProgressText = practiceMode ? "检测到未完成练习，可继续" : "检测到未完成试卷，可继续作答";
@@ -3046,11 +3046,11 @@ public class MainActivity extends Activity {
         int statusColor = !saved.isEmpty() ? successColor : hintColor;
         card.addView(createTextView(status, 13, statusColor, false));
         applyRipple(card);
-        card.setOnClickListener(new ActionClickListener(this, iconText, practiceMode, 1));
+        card.setOnClickListener(new ActionClickListener(this, subject, practiceMode, 1));
         return card;
     }
 
-    public final LinearLayout createChapterCard(String chapterTitle, String countText, String chapterDesc) {
+    public final LinearLayout createSubjectCard(String subject, String title, String description) {
         LinearLayout card = createCard();
         ImageView cover = new ImageView(this);
         cover.setImageResource(getLauncherIcon());
@@ -3059,14 +3059,14 @@ public class MainActivity extends Activity {
         row.addView(cover, new LinearLayout.LayoutParams(dp(68), dp(68)));
         LinearLayout textColumn = createColumn();
         textColumn.setPadding(dp(14), 0, 0, 0);
-        TextView titleView = createTextView(chapterTitle, 13, successColor, true);
+        TextView titleView = createTextView(subject, 13, successColor, true);
         textColumn.addView(titleView);
-        LayoutUtils.addTextView(textColumn, createTextView(countText, 16, colorText, true), this, 4);
-        textColumn.addView(createTextView(chapterDesc, 13, hintColor, false));
+        LayoutUtils.addTextView(textColumn, createTextView(title, 16, colorText, true), this, 4);
+        textColumn.addView(createTextView(description, 13, hintColor, false));
         row.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
         card.addView(row);
         applyRipple(card);
-        card.setOnClickListener(new CourseActionClickListener(this, chapterTitle, 9));
+        card.setOnClickListener(new CourseActionClickListener(this, subject, 9));
         return card;
     }
 
@@ -3151,7 +3151,7 @@ public class MainActivity extends Activity {
                 JSONObject d = new JSONObject();
                 d.put("id", q.id);
                 d.put("type", q.type);
-                d.put("stem", q.hint);
+                d.put("stem", q.stem);
                 JSONArray choices = new JSONArray();
                 for (String option : (List<String>) q.choices) {
                     choices.put(option);

@@ -57,7 +57,7 @@ public class ExportPdfTest extends UiTest {
             assertTrue(pages > 1);
             for (int p = 1; p <= pages; p++) assertTrue(text.contains("第" + p + "页/共" + pages + "页"));
             for (QuizQuestion q : activity.questions) {
-                assertTrue(q.hint, text.contains(q.hint.replaceAll("\\s+", "")));
+                assertTrue(q.stem, text.contains(q.stem.replaceAll("\\s+", "")));
                 for (String option : q.choices) assertTrue(option, text.contains(option.replaceAll("\\s+", "")));
                 assertTrue(q.answer, text.contains(q.answer.replaceAll("\\s+", "")));
             }

@@ -123,7 +123,7 @@ public class MockExamTest extends UiTest {
             assertTrue(result, result.contains("\n" + percent + "\n参考分 / 100\n客观题正确：" + correct + " / " + objective + "\n"));
             QuizQuestion w = activity.questions.get(written);
             String kw = w.keywords.get(0);
-            assertTrue(result, result.contains("得 " + w.scoreAnswer(kw) + "/" + w.score + "分\n" + w.hint));
+            assertTrue(result, result.contains("得 " + w.scoreAnswer(kw) + "/" + w.score + "分\n" + w.stem));
             assertTrue(result, result.contains("已命中 " + w.matchKeywords(kw).size() + " 个（"));
 
             JSONArray history = new JSONArray(activity.prefs.getString("history_" + subject, "[]"));

@@ -69,7 +69,7 @@ public class RandomPracticeTest extends UiTest {
                     assertTrue(!activity.searchQuery.isEmpty() && find("找到 ") != null && find("找到 0 ") == null);
                     click("←");
                     assertEquals(1, activity.currentIndex);
-                    assertTrue(screen().contains(q.hint + "\n") && screen().contains("回答正确"));
+                    assertTrue(screen().contains(q.stem + "\n") && screen().contains("回答正确"));
                 }
                 if (!sawWritten && !QuizQuestion.isObjectiveType(q.type)) {
                     sawWritten = true;

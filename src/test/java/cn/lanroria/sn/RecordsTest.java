@@ -56,11 +56,11 @@ public class RecordsTest extends UiTest {
         click(score + " 分");
         String detail = screen();
         assertTrue(detail.startsWith("←\n考试详情\n13667  公共管理导论\n" + score + " 分\n"));
-        for (QuizQuestion q : activity.questions) assertTrue(q.hint, detail.contains(q.hint + "\n" + (q.choices.isEmpty() ? "" : "A. " + q.choices.get(0))));
+        for (QuizQuestion q : activity.questions) assertTrue(q.stem, detail.contains(q.stem + "\n" + (q.choices.isEmpty() ? "" : "A. " + q.choices.get(0))));
         click("←");
         click("61 分");
         QuizQuestion q = QuizBank.loadQuestions(activity, "13667").get(0);
-        assertTrue(screen().contains(q.hint + "\n") && screen().contains("你的答案：" + q.answer));
+        assertTrue(screen().contains(q.stem + "\n") && screen().contains("你的答案：" + q.answer));
         click("←");
         click("40 分");
         assertTrue(screen().contains("这是一条旧版记录"));
