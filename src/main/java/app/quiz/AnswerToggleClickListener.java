@@ -26,20 +26,16 @@ public final class AnswerToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MainActivity activity = this.activity;
         // materialAnswerShown is the answer-shown flag. Each click flips it, and the label and
         // accessibility text follow.
         activity.materialAnswerShown ^= true;
         String text = activity.materialAnswerShown ? "收起答案" : "显示答案";
-        Button button = this.button;
         button.setText(text);
         button.setContentDescription(activity.materialAnswerShown ? "收起答案" : "显示答案");
-        LinearLayout container = this.container;
         // The container is always emptied. Content is added back only when the answer is being
         // shown.
         container.removeAllViews();
         if (activity.materialAnswerShown) {
-            Question question = this.question;
             activity.addReviewCard(container, question);
             String str = this.key;
             // The set returned by getStringSet must not be modified, so a copy gets the question

@@ -18,7 +18,6 @@ public final class CancelCloseListener implements DialogInterface.OnCancelListen
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        MainActivity a = activity;
-        if (resumeTimer) a.scheduleTimer();
+        if (resumeTimer) activity.scheduleTimer();
     }
 }

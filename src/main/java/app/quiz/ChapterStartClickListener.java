@@ -6,8 +6,6 @@ import android.widget.EditText;
 
 import cn.lanroria.sn.MainActivity;
 
-import java.util.HashMap;
-
 /**
  * Modes 0 and 1 both fill an EditText with a preset string. Other modes treat view as the activity
  * and value as a QuizQuestion, and open the study detail for its knowledge point.
@@ -25,18 +23,15 @@ public final class ChapterStartClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Object value = this.value;
         KeyEvent.Callback view2 = this.view;
         switch (this.mode) {
             case 0:
                 ((EditText) view2).setText((String) value);
                 break;
             case 1:
-                String[] questionTypes = MainActivity.questionTypes;
                 ((EditText) view2).setText((String) value);
                 break;
             default:
-                String[] questionTypes2 = MainActivity.questionTypes;
                 MainActivity activity = (MainActivity) view2;
                 // Answer and progress are saved and the timer stopped before leaving the quiz
                 // page, so the quiz state is kept.
@@ -44,7 +39,6 @@ public final class ChapterStartClickListener implements View.OnClickListener {
                 activity.persistProgress();
                 activity.cancelTimer();
                 String subject = activity.currentSubject;
-                HashMap map = QuizBank.questionCache;
                 QuizQuestion question = (QuizQuestion) value;
                 String stem = question.stem;
                 String point;

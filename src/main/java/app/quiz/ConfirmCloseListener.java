@@ -19,7 +19,6 @@ public final class ConfirmCloseListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity a = activity;
-        if (resumeTimer) a.scheduleTimer();
+        if (resumeTimer) activity.scheduleTimer();
     }
 }

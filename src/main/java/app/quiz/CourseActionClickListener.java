@@ -27,23 +27,17 @@ public final class CourseActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String text = this.text;
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                String[] questionTypes = MainActivity.questionTypes;
                 activity.showChapterList(text);
                 break;
             case 1:
-                String[] questionTypes7 = MainActivity.questionTypes;
-                activity.getClass();
                 new AlertDialog.Builder(activity).setTitle("重置章节练习进度？")
                         .setMessage("将清除“" + StudyData.getTitle(activity, text) + "”的章节答案和练习进度。错题本、考试记录及其他练习进度会保留。")
                         .setPositiveButton("重置", new ProgressResetListener(activity, text, 0))
                         .setNegativeButton("取消", null).show();
                 break;
             case 2:
-                String[] questionTypes8 = MainActivity.questionTypes;
                 activity.showDiagram(text);
                 break;
             case 3:
@@ -60,11 +54,9 @@ public final class CourseActionClickListener implements View.OnClickListener {
                 activity.openChapter(activity.currentSubject, text);
                 break;
             case 6:
-                String[] questionTypes9 = MainActivity.questionTypes;
                 activity.showMaterialSubjects(text);
                 break;
             case 7:
-                String[] questionTypes4 = MainActivity.questionTypes;
                 JSONArray records = activity.loadWrongBook(text);
                 ArrayList questions = new ArrayList();
                 // Walks the wrong book from the last entry back. Entries that restoreQuestion
@@ -84,15 +76,12 @@ public final class CourseActionClickListener implements View.OnClickListener {
                 }
                 break;
             case 8:
-                String[] questionTypes5 = MainActivity.questionTypes;
-                activity.getClass();
                 new AlertDialog.Builder(activity).setTitle("清空本科错题？")
                         .setMessage(text + " 的错题和错误次数都会删除，考试记录和练习记录不受影响。")
                         .setPositiveButton("确认清空", new ProgressResetListener(activity, text, 1))
                         .setNegativeButton("取消", null).show();
                 break;
             default:
-                String[] questionTypes10 = MainActivity.questionTypes;
                 activity.showStudyDetail(text, "", false);
                 break;
         }

@@ -28,9 +28,6 @@ public final class DeleteConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String[] questionTypes = MainActivity.questionTypes;
-        MainActivity activity = this.activity;
-        activity.getClass();
         new AlertDialog.Builder(activity)
                 .setTitle("删除这条" + title + "？")
                 .setMessage("只删除当前记录，不影响其他记录和错题本。")

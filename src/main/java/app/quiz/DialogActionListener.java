@@ -25,11 +25,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface di, int i) {
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                String[] questionTypes = MainActivity.questionTypes;
-                activity.getClass();
                 String appLabel = ExamPdfExporter.getAppLabel(activity);
                 try {
                     // Points at Download/<app label> on primary storage via the external storage
@@ -58,7 +55,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 activity.startTypedSession(activity.currentSubject, new LinkedHashSet(activity.practiceTypes));
                 break;
             default:
-                String[] questionTypes2 = MainActivity.questionTypes;
                 activity.finishQuiz(false);
                 break;
         }

@@ -22,7 +22,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
      */
     public DialogChoiceListener(MainActivity activity, Serializable first, Serializable second, int mode) { this.mode = mode; this.activity = activity; this.first = first; this.second = second; }
 
-    @Override public final void onClick(DialogInterface dialog, int which) { MainActivity activity = this.activity;
+    @Override public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0: {
                 ArrayList list = (ArrayList) second;

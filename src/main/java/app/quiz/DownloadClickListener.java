@@ -26,23 +26,17 @@ public final class DownloadClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		AppUpdater manager = this.manager;
-		Dialog dialog = this.dialog;
 		// The dialog is locked and both buttons disabled so it can't be dismissed or a second
 		// download started mid-transfer. DownloadFailureTask undoes this.
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
-		TextView laterButton = this.laterButton;
 		laterButton.setEnabled(false);
 		laterButton.setAlpha(0.5f);
-		TextView updateButton = this.updateButton;
 		updateButton.setEnabled(false);
 		updateButton.setAlpha(0.65f);
 		updateButton.setText("下载中");
-		ProgressBar progressBar = this.progressBar;
 		progressBar.setProgress(0);
 		progressBar.setVisibility(View.VISIBLE);
-		TextView statusText = this.statusText;
 		statusText.setText("正在安全下载 · 0%");
 		statusText.setVisibility(View.VISIBLE);
 		// Download, verification and saving run off the UI thread. Results come back through

@@ -24,23 +24,17 @@ public final class DownloadFailureTask implements Runnable {
 
 	@Override
 	public final void run() {
-		AppUpdater manager = this.manager;
 		// If the activity has gone, the views are left untouched.
 		if (!manager.isActivityAlive()) {
 			return;
 		}
-		ProgressBar progressBar = this.progressBar;
-		TextView statusText = this.statusText;
 		progressBar.setVisibility(View.GONE);
 		statusText.setText("下载或校验失败，请稍后重试");
-		Dialog dialog = this.dialog;
 		// Restores what DownloadClickListener locked, and offers the update button as a retry.
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
-		TextView laterButton = this.laterButton;
 		laterButton.setEnabled(true);
 		laterButton.setAlpha(1f);
-		TextView updateButton = this.updateButton;
 		updateButton.setEnabled(true);
 		updateButton.setAlpha(1f);
 		updateButton.setText("重试下载");

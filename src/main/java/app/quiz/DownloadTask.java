@@ -30,13 +30,6 @@ public final class DownloadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		QuizRecord info = this.info;
-		AppUpdater manager = this.manager;
-		Dialog dialog = this.dialog;
-		ProgressBar progressBar = this.progressBar;
-		TextView laterButton = this.laterButton;
-		TextView updateButton = this.updateButton;
-		TextView statusText = this.statusText;
 		MainActivity activity = manager.activity;
 		File apkFile = null;
 		try {

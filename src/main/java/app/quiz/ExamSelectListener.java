@@ -38,7 +38,6 @@ public final class ExamSelectListener implements DialogInterface.OnClickListener
     @Override public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0: {
-                MainActivity activity = this.activity;
                 activity.isChapterMode = false;
                 activity.currentSessionKey = sessionKey;
                 Set selected = activity.practiceTypes;
@@ -53,7 +52,6 @@ public final class ExamSelectListener implements DialogInterface.OnClickListener
                 break;
             }
             default: {
-                MainActivity activity = this.activity;
                 // The saved progress under sessionKey is dropped first, so the new typed session
                 // cannot resume it.
                 activity.prefs.edit().remove(sessionKey).apply();

@@ -21,11 +21,8 @@ public final class ExportFailureRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Object payload = this.payload;
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                String[] questionTypes = MainActivity.questionTypes;
                 // The dialog is skipped once the activity is finishing or destroyed, since there
                 // is no live window to attach it to.
                 if (!(activity.isFinishing() || activity.isDestroyed())) {
@@ -37,8 +34,6 @@ public final class ExportFailureRunnable implements Runnable {
                 }
                 break;
             default:
-                String[] questionTypes2 = MainActivity.questionTypes;
-                activity.getClass();
                 activity.showMaterialSubjects(((Chapter) payload).code);
                 break;
         }

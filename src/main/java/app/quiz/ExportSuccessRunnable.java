@@ -21,11 +21,8 @@ public final class ExportSuccessRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String message = this.message;
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                String[] questionTypes = MainActivity.questionTypes;
                 // This may run after the activity has started finishing or was destroyed. A dialog
                 // cannot be shown then, so it is skipped.
                 if (!(activity.isFinishing() || activity.isDestroyed())) {

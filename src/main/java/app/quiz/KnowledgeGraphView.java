@@ -132,7 +132,6 @@ public final class KnowledgeGraphView extends View {
 	@Override
 	public final void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		MainActivity activity = this.activity;
 		float effectiveScale = effectiveScale();
 		canvas.save();
 		// As in ImageZoomView, the graph centre sits at the view centre moved by the offsets.

@@ -43,7 +43,7 @@ public final class MainClickListener implements View.OnClickListener {
         this.toggle = null;
     }
 
-    @Override public final void onClick(View view) { MainActivity activity = this.activity;
+    @Override public final void onClick(View view) {
         switch (mode) {
             case 0: {
                 // Content and summary always show in opposite states.

@@ -14,7 +14,7 @@ public final class MainClickListener2 implements View.OnClickListener {
 
     public MainClickListener2(MainActivity activity, int mode) { this.mode = mode; this.activity = activity; }
 
-    @Override public final void onClick(View view) { MainActivity activity = this.activity;
+    @Override public final void onClick(View view) {
         switch (mode) {
             case 0:
                 activity.confirmAnswer();

@@ -13,7 +13,7 @@ public final class MainTask implements Runnable {
      * Fields are read when run() executes, not when the task is built, so a task posted later acts
      * on the activity's current state.
      */
-    @Override public final void run() { MainActivity activity = this.activity;
+    @Override public final void run() {
         switch (mode) {
             case 0:
                 activity.showHome();

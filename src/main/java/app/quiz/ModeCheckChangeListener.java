@@ -15,10 +15,8 @@ public final class ModeCheckChangeListener implements RadioGroup.OnCheckedChange
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        MainActivity activity = this.activity;
         // checkedId is -1 when the group is cleared. That must neither grade nor advance.
         if (checkedId != -1) {
-            QuizQuestion entry = this.entry;
             boolean answered = activity.revealedIds.contains(entry.id);
             // Picking an option on an already revealed question moves on. Otherwise the choice is
             // graded.
@@ -30,7 +28,5 @@ public final class ModeCheckChangeListener implements RadioGroup.OnCheckedChange
                 return;
             }
         }
-        String[] questionTypes = MainActivity.questionTypes;
-        activity.getClass();
     }
 }

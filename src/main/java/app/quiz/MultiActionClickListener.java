@@ -23,9 +23,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface di, int i) {
-        boolean practice = this.practice;
-        String subject = this.subject;
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
                 activity.isChapterMode = false;
@@ -35,7 +32,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 activity.restoreSession(subject, sessionKey, practice);
                 break;
             case 1:
-                String[] questionTypes = MainActivity.questionTypes;
                 activity.showResetDialog(subject, practice);
                 break;
             default:

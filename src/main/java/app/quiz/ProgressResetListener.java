@@ -24,27 +24,24 @@ public final class ProgressResetListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         switch (action) {
             case 0: {
-                MainActivity a = activity;
-                SharedPreferences.Editor editor = a.prefs.edit();
+                SharedPreferences.Editor editor = activity.prefs.edit();
                 // Removals are collected in one editor, separate from the getAll snapshot being
                 // iterated. They are all applied together.
-                for (String name : a.prefs.getAll().keySet()) {
+                for (String name : activity.prefs.getAll().keySet()) {
                     if (name.startsWith("chapter_session_" + key + "_")) editor.remove(name);
                 }
                 editor.remove("chapter_last_" + key).apply();
-                a.showChapterList(key);
+                activity.showChapterList(key);
                 return;
             }
             case 1: {
-                MainActivity a = activity;
-                a.prefs.edit().remove("wrong_book_" + key).apply();
-                a.showWrongBook();
+                activity.prefs.edit().remove("wrong_book_" + key).apply();
+                activity.showWrongBook();
                 return;
             }
             default: {
-                MainActivity a = activity;
-                a.prefs.edit().remove(key).apply();
-                a.showHistory();
+                activity.prefs.edit().remove(key).apply();
+                activity.showHistory();
                 return;
             }
         }

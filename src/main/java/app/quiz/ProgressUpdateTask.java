@@ -18,16 +18,10 @@ public final class ProgressUpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		AppUpdater manager = this.manager;
 		// Skipped after the activity has gone. The percent is shown as given, without clamping.
 		if (manager.isActivityAlive()) {
-			ProgressBar progressBar = this.progressBar;
-			int percent = this.percent;
 			progressBar.setProgress(percent);
-			StringBuilder text = new StringBuilder("正在安全下载 · ");
-			text.append(percent);
-			text.append('%');
-			statusText.setText(text.toString());
+			statusText.setText("正在安全下载 · " + percent + "%");
 		}
 	}
 }

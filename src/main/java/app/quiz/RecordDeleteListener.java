@@ -26,10 +26,6 @@ public final class RecordDeleteListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface di, int i) {
-        String key = this.key;
-        JSONObject record = this.record;
-        String[] questionTypes = MainActivity.questionTypes;
-        MainActivity activity = this.activity;
         try {
             JSONArray records = new JSONArray(activity.prefs.getString(key, "[]"));
             boolean deleted = false;

@@ -34,13 +34,8 @@ public final class SelectAllClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Object button = this.button;
-        Object extra = this.extra;
-        Object name = this.name;
-        Object data = this.data;
         switch (this.mode) {
             case 0:
-                String[] questionTypes = MainActivity.questionTypes;
                 // Check every box unless all are already selected; in that case uncheck them all.
                 boolean select = ((Set) data).size() != ((Map) name).size();
                 for (CheckBox checkBox : (List<CheckBox>) extra) {
@@ -49,9 +44,7 @@ public final class SelectAllClickListener implements View.OnClickListener {
                 ((Button) button).setText(select ? "取消全选" : "全选");
                 break;
             default:
-                String[] questionTypes2 = MainActivity.questionTypes;
                 MainActivity activity = (MainActivity) data;
-                activity.getClass();
                 // Only asks for confirmation. The actual clearing happens in ProgressResetListener
                 // mode 2.
                 new AlertDialog.Builder(activity)

@@ -25,9 +25,6 @@ public final class SelectionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int index = this.index;
-        Object payload = this.payload;
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
                 activity.fromMaterialList = false;
@@ -35,8 +32,6 @@ public final class SelectionClickListener implements View.OnClickListener {
                 activity.showMaterialQuestion(((Chapter) payload).id, index, false);
                 break;
             case 1:
-                String[] questionTypes = MainActivity.questionTypes;
-                activity.getClass();
                 // The dialog sits in a one-element array; an empty slot is simply skipped.
                 Dialog jumpDialog = ((AlertDialog[]) payload)[0];
                 if (jumpDialog != null) jumpDialog.dismiss();

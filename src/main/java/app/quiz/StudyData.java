@@ -21,17 +21,16 @@ public abstract class StudyData {
     public static final HashMap cache = new HashMap();
 
     public static JSONObject loadStudy(Context context, String key) {
-    HashMap studies=cache;
-    if (!studies.containsKey(key)) {
+    if (!cache.containsKey(key)) {
       try {
         // On any read or parse failure nothing is stored, so a later call tries the asset again.
         JSONObject study = new JSONObject(QuizBank.readAsset(context, "study_" + key + ".json"));
-        studies.put(key, study);
+        cache.put(key, study);
       } catch (Exception exception) {
         throw new IllegalStateException("无法读取本地学习资料 study_" + key + ".json", exception);
       }
     }
-    return (JSONObject) studies.get(key);
+    return (JSONObject) cache.get(key);
   }
   public static ArrayList buildSections(Context context, String key) {
           ArrayList result = new ArrayList();

@@ -4,8 +4,6 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import cn.lanroria.sn.MainActivity;
-
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -32,7 +30,6 @@ public final class TypeCheckChangeListener implements CompoundButton.OnCheckedCh
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
-        String[] questionTypes = MainActivity.questionTypes;
         if (checked) {
             this.selected.add(this.type);
         } else {

@@ -36,13 +36,11 @@ public final class UpdateDialogTask implements Runnable {
 
 	@Override
 	public final void run() {
-		AppUpdater manager = this.manager;
 		// Stop if the activity has gone, because creating a Dialog on a finished activity would
 		// fail.
 		if (!manager.isActivityAlive()) {
 			return;
 		}
-		QuizRecord info = this.info;
 		// No update unless the manifest's versionCode is strictly greater than currentVersion, so an
 		// equal value counts as up to date.
 		if (info.versionCode <= currentVersion) {

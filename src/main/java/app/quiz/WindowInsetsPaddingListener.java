@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
-import cn.lanroria.sn.MainActivity;
-
 /**
  * Adds system bar and cutout insets to fixed base padding, so repeated inset passes never
  * accumulate. The spacer height tracks the top inset.
@@ -27,7 +25,6 @@ public final class WindowInsetsPaddingListener implements View.OnApplyWindowInse
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-        String[] questionTypes = MainActivity.questionTypes;
         int left, top, right, bottom;
         // API 30+ reads bars and display cutout together. Older releases use the system window
         // insets instead.
@@ -46,7 +43,6 @@ public final class WindowInsetsPaddingListener implements View.OnApplyWindowInse
 
         this.view.setPadding(this.paddingLeft + left, this.paddingTop + top, this.paddingRight + right, this.paddingBottom + bottom);
 
-        View spacer = this.spacer;
         // The spacer's parent must be a FrameLayout, or this cast throws.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) spacer.getLayoutParams();
         layoutParams.height = top;

@@ -15,7 +15,7 @@ public final class WrongItemClickListener implements View.OnClickListener {
 
     public WrongItemClickListener(MainActivity activity, String subject, String questionId, int mode) { this.mode = mode; this.activity = activity; this.subject = subject; this.questionId = questionId; }
 
-    @Override public final void onClick(View view) { String questionId = this.questionId; String subject = this.subject; MainActivity activity = this.activity;
+    @Override public final void onClick(View view) {
         switch (mode) {
             case 0: {
                 JSONArray array = activity.loadWrongBook(subject);

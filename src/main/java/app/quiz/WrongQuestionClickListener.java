@@ -18,7 +18,7 @@ public final class WrongQuestionClickListener implements View.OnClickListener {
 
     public WrongQuestionClickListener(int mode, MainActivity activity, String subject, JSONObject record) { this.mode = mode; this.activity = activity; this.subject = subject; this.record = record; }
 
-    @Override public final void onClick(View view) { JSONObject record = this.record; String subject = this.subject; MainActivity activity = this.activity;
+    @Override public final void onClick(View view) {
         switch (mode) {
             case 0:
                 QuizQuestion question = activity.restoreQuestion(subject, record);

@@ -2020,10 +2020,9 @@ public class MainActivity extends Activity {
         int wrongCount = 0;
         for (int i = 0; i < questions.size(); i++) {
             QuizQuestion question = (QuizQuestion) questions.get(i);
-            HashMap map = answers;
             // For an unanswered question the id lookup returns null, and that null is passed
             // straight to scoreAnswer.
-            int scored = question.scoreAnswer((String) map.get(question.id));
+            int scored = question.scoreAnswer(answers.get(question.id));
             int max = question.score;
             String type = question.type;
             // Subjective questions always get a card, even at full marks, because the score is
@@ -2034,7 +2033,7 @@ public class MainActivity extends Activity {
                 LinearLayout card = createCard();
                 LayoutUtils.addTextView(card, createTextView((i + 1) + ". " + typeLabel(type) + " \u00b7 \u5f97 " + scored + "/" + max + "\u5206", 13, successColor, true), this, 7);
                 LayoutUtils.addTextView(card, createTextView(question.stem, 16, colorText, true), this, 7);
-                String userAnswer = (String) map.get(question.id);
+                String userAnswer = answers.get(question.id);
                 card.addView(createTextView("\u4f60\u7684\u7b54\u6848\uff1a" + (userAnswer != null && !userAnswer.isEmpty() ? userAnswer : "\u672a\u4f5c\u7b54"), 13, hintColor, false));
                 card.addView(createSpacer(5));
                 card.addView(createTextView("\u53c2\u8003\u7b54\u6848\uff1a" + question.answer, 14, accentColor, false));
@@ -2129,7 +2128,6 @@ public class MainActivity extends Activity {
             typeRow.addView(button, new LinearLayout.LayoutParams(0, dp(42), 1.0F));
             if (i < 2) typeRow.addView(createHorizontalSpacer(7));
         }
-        TextView fSearchInput = searchInput;
         entryCard.addView(typeRow);
         entryCard.addView(createSpacer(7));
         LinearLayout mixRow = newRow();
@@ -2140,7 +2138,7 @@ public class MainActivity extends Activity {
         for (int i = 0; i < 3; i++) {
             View button = createStyledButton(applyLabels[i], this.tintColor, successColor, 0, 0);
             String value = applyValues[i];
-            button.setOnClickListener(new ChapterStartClickListener(fSearchInput, value, 1));
+            button.setOnClickListener(new ChapterStartClickListener(searchInput, value, 1));
             filterButtons.add(button);
             filterValues.add(value);
             mixRow.addView(button, new LinearLayout.LayoutParams(0, dp(42), 1.0F));
@@ -2155,8 +2153,8 @@ public class MainActivity extends Activity {
         // The list is first rendered unfiltered. The watcher is attached only after that, so the
         // following setText re-filters the list to the restored query.
         renderNoteList(sectionColumn, sections, "");
-        fSearchInput.addTextChangedListener(new FilterTextWatcher(this, filterButtons, filterValues, sectionColumn, sections, matchCount));
-        if (!searchQuery.isEmpty()) fSearchInput.setText(searchQuery);
+        searchInput.addTextChangedListener(new FilterTextWatcher(this, filterButtons, filterValues, sectionColumn, sections, matchCount));
+        if (!searchQuery.isEmpty()) searchInput.setText(searchQuery);
         // Called directly because setText is skipped for an empty query, and the watcher would
         // then never highlight the matching filter.
         updateOptionButtons(filterButtons, filterValues, searchQuery);
@@ -2174,18 +2172,16 @@ public class MainActivity extends Activity {
         if (!questions.isEmpty() && currentIndex < questions.size()) {
             QuizQuestion question = (QuizQuestion) questions.get(currentIndex);
             String value = "";
-            RadioGroup radioGroup = optionGroup;
-            if (radioGroup != null) {
-                int checkedId = radioGroup.getCheckedRadioButtonId();
+            if (optionGroup != null) {
+                int checkedId = optionGroup.getCheckedRadioButtonId();
                 // The tag of the checked radio button is the stored answer value.
                 if (checkedId != -1) value = String.valueOf((Object) findViewById(checkedId).getTag());
             } else {
-                ArrayList arrayList = optionBoxes;
-                if (!arrayList.isEmpty()) {
+                if (!optionBoxes.isEmpty()) {
                     StringBuilder sb = new StringBuilder();
                     // Tags of the checked boxes are concatenated in list order. For example, boxes
                     // tagged A and C that are both checked give "AC".
-                    for (Object o : arrayList) {
+                    for (Object o : optionBoxes) {
                         CheckBox checkBox = (CheckBox) o;
                         if (checkBox.isChecked()) sb.append(checkBox.getTag());
                     }
@@ -2279,7 +2275,6 @@ public class MainActivity extends Activity {
         bankRow.addView(createHorizontalSpacer(9));
         bankRow.addView(banks00, new LinearLayout.LayoutParams(0, dp(52), 1.0f));
         LayoutUtils.addCardView(content, bankRow, this, 18);
-        HashMap typeCounts = QuizBank.questionCache;
         LinkedHashMap counts = new LinkedHashMap();
         // Counts questions per type. Types missing from the bank get no key, and so get no
         // checkbox below.
@@ -2292,27 +2287,22 @@ public class MainActivity extends Activity {
         // This mutable set is shared by the checkbox listener, the select-all listener and the
         // start button. The start button reads it at click time, so it sees the current selection.
         LinkedHashSet selectedTypes = new LinkedHashSet();
-        String[] qTypes = MainActivity.questionTypes;
         for (int i = 0; i < 8; i++) {
-            String type = qTypes[i];
+            String type = questionTypes[i];
             if (counts.containsKey(type)) selectedTypes.add(type);
         }
         LinearLayout card = createCard();
-        LinearLayout header2 = newRow();
-        header2.setGravity(16);
-        header2.addView(createTextView("\u9898\u76ee\u7c7b\u578b", 17, colorText, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
-        int tint = tintColor;
-        int accent = accentColor;
-        int border = borderColor;
-        ViewGroup finalHeaderRow = header2;
-        Button selectAllButton = createStyledButton("\u53d6\u6d88\u5168\u9009", tint, accent, 1, border);
-        finalHeaderRow.addView(selectAllButton, new LinearLayout.LayoutParams(dp(76), dp(38)));
-        card.addView(finalHeaderRow);
+        LinearLayout titleRow = newRow();
+        titleRow.setGravity(16);
+        titleRow.addView(createTextView("\u9898\u76ee\u7c7b\u578b", 17, colorText, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
+        Button selectAllButton = createStyledButton("\u53d6\u6d88\u5168\u9009", tintColor, accentColor, 1, borderColor);
+        titleRow.addView(selectAllButton, new LinearLayout.LayoutParams(dp(76), dp(38)));
+        card.addView(titleRow);
         card.addView(createSpacer(8));
         TextView selCount = createTextView("\u5df2\u9009 " + selectedTypes.size() + " \u79cd\u9898\u578b\uff0c\u5171 " + QuizBank.loadQuestions(this, subject).size() + " \u9898", 13, successColor, true);
         ArrayList typeChecks = new ArrayList();
         for (int i = 0; i < 8; i++) {
-            String type = qTypes[i];
+            String type = questionTypes[i];
             Integer count = (Integer) counts.get(type);
             if (count != null) {
                 CheckBox checkBox = new CheckBox(this);
@@ -2778,7 +2768,6 @@ public class MainActivity extends Activity {
         if ("quiz".equals(this.currentScreen)) {
             this.scheduleTimer();
         }
-        AppUpdater appUpdater = this.appUpdater;
         // Resume a pending install once the user returns from the permission screen
         if (appUpdater != null && appUpdater.awaitingPermission && appUpdater.pendingUri != null) {
             // The flag is cleared first so a later resume does not retry the same install. On
@@ -2855,7 +2844,6 @@ public class MainActivity extends Activity {
 
     @Override
     public void setContentView(View view) {
-        int sdk = Build.VERSION.SDK_INT;
         // Wrap the content with a gradient strip at the top; the insets listener adjusts both.
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(pageBackgroundColor);
@@ -2879,7 +2867,7 @@ public class MainActivity extends Activity {
         root.requestApplyInsets();
         // currentScreen is read at this moment, so it must be set before setContentView is called.
         // Every screen except splash passes 16 here, and splash passes 0.
-        if (sdk >= 30) {
+        if (Build.VERSION.SDK_INT >= 30) {
             WindowInsetsController insets = getWindow().getInsetsController();
             if (insets != null) {
                 WindowInsetsHelper.setSystemBarsAppearance(insets, !"splash".equals(currentScreen) ? 16 : 0);
