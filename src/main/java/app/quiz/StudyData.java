@@ -52,7 +52,7 @@ public abstract class StudyData {
                 
 //        已导入资料表中的题目按考点逐条成章，每章内从 1 开始编号
         ArrayList materialNotes=new ArrayList();
-    for(Chapter materialChapter:(ArrayList<Chapter>) MaterialReview.loadSources(context, key)){
+    for(Chapter materialChapter:MaterialReview.loadSources(context, key)){
         if(!materialChapter.library) {
                 continue;}
         for (int j= 0; j<materialChapter.cards.size(); j++) {

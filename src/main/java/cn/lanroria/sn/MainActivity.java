@@ -276,8 +276,8 @@ public class MainActivity extends Activity {
     public static JSONObject questionToJson(QuizQuestion q, String mine, int got, int wrong, long firstAt, long lastAt) throws JSONException {
         JSONObject o = new JSONObject(); o.put("baseId", stripVersion(q.id)); o.put("sourceId", q.id);
         o.put("subject", q.subject); o.put("type", q.type); o.put("stem", q.stem); JSONArray options = new JSONArray();
-        for (String option : (List<String>) q.choices) options.put(option); o.put("options", options); o.put("answer", q.answer); o.put("explanation", q.analysis); o.put("points", q.score);
-        JSONArray keywords = new JSONArray(); for (String keyword : (List<String>) q.keywords) keywords.put(keyword); o.put("keywords", keywords);
+        for (String option : q.choices) options.put(option); o.put("options", options); o.put("answer", q.answer); o.put("explanation", q.analysis); o.put("points", q.score);
+        JSONArray keywords = new JSONArray(); for (String keyword : q.keywords) keywords.put(keyword); o.put("keywords", keywords);
         // A null answer is stored as "".
         o.put("mine", mine == null ? "" : mine); o.put("got", got); o.put("wrongCount", wrong); o.put("firstWrongAt", firstAt); o.put("lastWrongAt", lastAt);
         return o;
@@ -475,7 +475,7 @@ public class MainActivity extends Activity {
         int matchCount = 0;
         String currentSection = "";
         for (int i = 0; i < notes.size(); i++) {
-            NoteGroup group = (NoteGroup) notes.get(i);
+            NoteGroup group = notes.get(i);
             String title = group.title;
             String body = group.summary;
             if (!fuzzyMatch(title + " " + body, query)) {
@@ -499,7 +499,7 @@ public class MainActivity extends Activity {
             if (!section.equals(currentSection)) {
                 // The spacer goes only between sections, never above the first header.
                 if (matchCount > 0) {
-                    parent.addView((View) createSpacer(8));
+                    parent.addView(createSpacer(8));
                 }
                 LayoutUtils.addTextView(parent,
                         createTextView(section, 16, successColor, true),
@@ -514,16 +514,16 @@ public class MainActivity extends Activity {
             // filtered numbers can skip. Colours alternate on that same position.
             row.addView(makeBadge(String.valueOf(i + 1),
                     (i % 2 == 0) ? successColor : highlightColor),
-                    (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(dp(38), dp(30)));
+                    new LinearLayout.LayoutParams(dp(38), dp(30)));
             TextView titleView = createTextView(title, 15, colorText, true);
             titleView.setPadding(dp(10), 0, 0, 0);
-            row.addView((View) titleView, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(0, -2, 1.0f));
+            row.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1.0f));
             // A non-blank query opens every matching card, so the full body and images show
             // without a tap.
             boolean expanded = query != null && !query.trim().isEmpty();
             TextView toggle = makeBadge(expanded ? "收起" : "展开",
                     (i % 2 == 0) ? successColor : highlightColor);
-            row.addView((View) toggle, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(dp(54), dp(30)));
+            row.addView(toggle, new LinearLayout.LayoutParams(dp(54), dp(30)));
             LayoutUtils.addCardView(card, row, this, 9);
             // The preview collapses whitespace and keeps at most 72 characters plus an ellipsis. A
             // 100-character body shows its first 72.
@@ -536,24 +536,24 @@ public class MainActivity extends Activity {
             // Summary and full content are always in opposite visibility states, and the shared
             // listener below flips them.
             summaryView.setVisibility(expanded ? View.GONE : View.VISIBLE);
-            card.addView((View) summaryView);
+            card.addView(summaryView);
             TextView bodyView = createTextView(
                     body, 14, colorText, false);
             bodyView.setTextIsSelectable(true);
             bodyView.setLineSpacing(dp(5), 1.0f);
             LinearLayout content = createColumn();
-            content.addView((View) bodyView);
+            content.addView(bodyView);
             addImages(content, group.items, true);
             content.setVisibility(expanded ? View.VISIBLE : View.GONE);
-            card.addView((View) content);
+            card.addView(content);
             MainClickListener listener = new MainClickListener(
                     content, summaryView, toggle, 0);
             row.setOnClickListener(listener);
             summaryView.setOnClickListener(listener);
             applyRipple(row);
             applyRipple(summaryView);
-            parent.addView((View) card);
-            parent.addView((View) createSpacer(12));
+            parent.addView(card);
+            parent.addView(createSpacer(12));
         }
         // With no match, a hint card replaces the list and 0 is returned.
         if (matchCount == 0) {
@@ -561,9 +561,9 @@ public class MainActivity extends Activity {
             LayoutUtils.addTextView(empty,
                     createTextView("没有直接匹配的内容", 16, colorText, true),
                     this, 7);
-            empty.addView((View) createTextView("试试更短的关键词，例如“抽样”“绩效”“问卷”或“论述题”。",
+            empty.addView(createTextView("试试更短的关键词，例如“抽样”“绩效”“问卷”或“论述题”。",
                     14, hintColor, false));
-            parent.addView((View) empty);
+            parent.addView(empty);
         }
         return matchCount;
     }
@@ -619,8 +619,8 @@ public class MainActivity extends Activity {
     public final void checkAnswer() {
         saveAnswer();
         if (!questions.isEmpty() && currentIndex < questions.size()) {
-            QuizQuestion question = (QuizQuestion) questions.get(currentIndex);
-            String answer = (String) answers.get(question.id);
+            QuizQuestion question = questions.get(currentIndex);
+            String answer = answers.get(question.id);
             if (answer == null || answer.trim().isEmpty()) {
                 Toast.makeText(this, "请先作答，再查看答案", Toast.LENGTH_SHORT).show();
                 return;
@@ -737,10 +737,10 @@ public class MainActivity extends Activity {
                     code + (("13667").equals(code) ? " 公共管理" : " 社会调查"),
                     active ? accentColor : 0, active ? -1 : colorText, 0, 0);
             b.setOnClickListener(new CourseActionClickListener(this, code, 0));
-            tabs.addView((View) b, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(0, dp(46), 1.0f));
+            tabs.addView(b, new LinearLayout.LayoutParams(0, dp(46), 1.0f));
         }
-        content.addView((View) tabs);
-        content.addView((View) createSpacer(16));
+        content.addView(tabs);
+        content.addView(createSpacer(16));
         int totalQuestions = 0;
         int correct = 0;
         int done = 0;
@@ -760,7 +760,7 @@ public class MainActivity extends Activity {
                 new LinearLayout.LayoutParams(0, -2, 1.0f));
         progressRow.addView(makeStatBlock("正确率", correct, done, successColor, true),
                 new LinearLayout.LayoutParams(0, -2, 1.0f));
-        summary.addView((View) progressRow);
+        summary.addView(progressRow);
         summary.addView(createSpacer(12));
         summary.addView(createTextView("全量 " + totalQuestions + " 题，已合并重复题。确认答案后计入进度并锁定；主观题为参考估分。",
                 12, hintColor, false));
@@ -786,7 +786,7 @@ public class MainActivity extends Activity {
                 createTextView("章节目录 · " + chapters.size() + " 个练习单元", 17, colorText, true),
                 this, 6);
         content.addView(createTextView("点击章节进入；跨章节与综合题收录在“综合巩固”。", 12, hintColor, false));
-        content.addView((View) createSpacer(12));
+        content.addView(createSpacer(12));
         for (Map.Entry<String, List<QuizQuestion>> entry : chapters.entrySet()) {
             String chapter = entry.getKey();
             List<QuizQuestion> list = entry.getValue();
@@ -800,32 +800,32 @@ public class MainActivity extends Activity {
                     new LinearLayout.LayoutParams(0, -2, 1.0f));
             itemRow.addView(createTextView(complete ? "已完成 ✓" : "进入 ›", 12,
                     complete ? successColor : accentColor, true));
-            item.addView((View) itemRow);
-            item.addView((View) createSpacer(9));
+            item.addView(itemRow);
+            item.addView(createSpacer(9));
             // An empty chapter shows "—" instead of dividing by zero. 7 correct of 9 answered
             // rounds 77.8 to 78%.
             item.addView(createTextView("已练 " + stats[0] + "/" + list.size() + " 题  ·  正确率 " + (stats[0] == 0 ? "—" : Math.round(stats[1] * 100f / stats[0]) + "%"), 12, hintColor, false));
-            item.addView((View) createSpacer(9));
+            item.addView(createSpacer(9));
             ProgressBar bar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
             // The bar's maximum is the chapter size, so a finished chapter fills it exactly.
             bar.setMax(list.size());
             bar.setProgress(stats[0]);
             bar.setProgressTintList(ColorStateList.valueOf(complete ? successColor : accentColor));
             bar.setProgressBackgroundTintList(ColorStateList.valueOf(tintColor));
-            item.addView((View) bar, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(-1, dp(5)));
+            item.addView(bar, new LinearLayout.LayoutParams(-1, dp(5)));
             applyRipple(item);
             item.setOnClickListener(new WrongItemClickListener(this, subject, chapter, 2));
             LayoutUtils.addCardView(content, item, this, 12);
         }
-        content.addView((View) createSpacer(6));
+        content.addView(createSpacer(6));
         Button reset = createButton("重置本课程章节进度");
         reset.setOnClickListener(new CourseActionClickListener(this, subject, 1));
-        content.addView((View) reset, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(-1, dp(50)));
+        content.addView(reset, new LinearLayout.LayoutParams(-1, dp(50)));
         ScrollView scrollView = new ScrollView(this);
-        scrollView.addView((View) wrapCentered(content, 820));
+        scrollView.addView(wrapCentered(content, 820));
         // A height of 0 with weight 1 lets the scroll area take the space left under the header.
-        root.addView((View) scrollView, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(-1, 0, 1.0f));
-        setContentView((View) root);
+        root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        setContentView(root);
     }
 
     public final void showChapterResult() {
@@ -840,14 +840,14 @@ public class MainActivity extends Activity {
                 this, 14);
         int[] stats = scoreAnswers(questions, loadChapterSession(currentSubject, chapterName));
         TextView progress = createTextView("已完成 " + stats[0] + "/" + questions.size() + " 题", 22, accentColor, true);
-        resultCard.addView((View) progress);
-        resultCard.addView((View) createSpacer(8));
+        resultCard.addView(progress);
+        resultCard.addView(createSpacer(8));
         TextView accuracy = createTextView("答对或获得满分 " + stats[1] + " 题 · 正确率 "
                 + Math.round(stats[1] * 100f / Math.max(1, stats[0])) + "%", 15, successColor, true);
         LayoutUtils.addTextView(resultCard,
                 accuracy,
                 this, 10);
-        resultCard.addView((View) createTextView("本章答案和进度已保存，随时可返回查看；未掌握的题已收录到共用错题本。主观题为参考估分。",
+        resultCard.addView(createTextView("本章答案和进度已保存，随时可返回查看；未掌握的题已收录到共用错题本。主观题为参考估分。",
                 13, hintColor, false));
         LayoutUtils.addCardView(content, resultCard, this, 24);
         LinkedHashMap<String, List<QuizQuestion>> chapters = QuizBank.groupByChapter(this, currentSubject);
@@ -857,7 +857,7 @@ public class MainActivity extends Activity {
         if (next != null) {
             Button nextButton = createTwoLineButton("继续下一章", QuizBank.chapterTitle(currentSubject, next), successColor);
             nextButton.setOnClickListener(new CourseActionClickListener(this, next, 5));
-            content.addView((View) nextButton, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(-1, dp(82)));
+            content.addView(nextButton, new LinearLayout.LayoutParams(-1, dp(82)));
             content.addView(createSpacer(12));
         } else {
             LayoutUtils.addTextView(content,
@@ -866,11 +866,11 @@ public class MainActivity extends Activity {
         }
         Button back = createButton("返回章节目录");
         back.setOnClickListener(new MainClickListener2(this, 21));
-        content.addView((View) back, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(-1, dp(52)));
+        content.addView(back, new LinearLayout.LayoutParams(-1, dp(52)));
         ScrollView scrollView = new ScrollView(this);
-        scrollView.addView((View) wrapCentered(content, 820));
-        root.addView((View) scrollView, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(-1, 0, 1.0f));
-        setContentView((View) root);
+        scrollView.addView(wrapCentered(content, 820));
+        root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        setContentView(root);
     }
 
     public final void showDiagram(String subject) {
@@ -886,15 +886,15 @@ public class MainActivity extends Activity {
         LinearLayout root = buildHeader(subject + " · 知识图谱", new ExportSuccessRunnable(this, subject, 1));
         // Weight 1 with zero height gives the graph all space between the header and the 34dp hint
         // strip.
-        root.addView((View) new KnowledgeGraphView(this, subject),
-                (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        root.addView(new KnowledgeGraphView(this, subject),
+                new LinearLayout.LayoutParams(-1, 0, 1.0f));
         TextView hint = createTextView("轻点节点查看要点  ·  双指缩放  ·  拖动浏览",
                 12, hintColor, false);
         hint.setGravity(17);
         hint.setBackgroundColor(pageBackgroundColor);
         hint.setPadding(dp(12), 0, dp(12), dp(6));
-        root.addView((View) hint, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(-1, dp(34)));
-        setContentView((View) root);
+        root.addView(hint, new LinearLayout.LayoutParams(-1, dp(34)));
+        setContentView(root);
     }
 
     /**
@@ -1286,7 +1286,7 @@ public class MainActivity extends Activity {
         content.addView(this.createSpacer(22));
         LinearLayout questionBlock = this.createCard();
         TextView stemView = this.createTextView(card.text, 20, colorText, true);
-        stemView.setLineSpacing((float)this.dp(5), 1.0f);
+        stemView.setLineSpacing(this.dp(5), 1.0f);
         questionBlock.addView(stemView);
         for (int i = 0; i < card.options.size(); ++i) {
             questionBlock.addView(this.createSpacer(12));
@@ -1538,7 +1538,7 @@ public class MainActivity extends Activity {
     public final void showQuizPage() {
         cancelTimer();
         currentScreen = "quiz";
-        QuizQuestion question = (QuizQuestion) questions.get(currentIndex);
+        QuizQuestion question = questions.get(currentIndex);
         // Per-question confirmation exists only in practice and wrong-question review. In exam
         // mode this is false, so confirmed stays false and no result card is ever shown while the
         // exam runs.
@@ -1546,7 +1546,7 @@ public class MainActivity extends Activity {
         // A question counts as confirmed only once its id is in revealedIds. Moving back to it
         // later redraws the locked or editable state from that set.
         boolean confirmed = canConfirm && revealedIds.contains(question.id);
-        String userAnswer = (String) answers.get(question.id);
+        String userAnswer = answers.get(question.id);
         // Confirmed answers stay editable only in these modes
         boolean editable = confirmed && (isTypedPractice || inWrongMode);
 
@@ -2019,7 +2019,7 @@ public class MainActivity extends Activity {
         LayoutUtils.addTextView(content, createTextView("\u9519\u9898\u4e0e\u4e3b\u89c2\u9898\u53c2\u8003", 18, colorText, true), this, 10);
         int wrongCount = 0;
         for (int i = 0; i < questions.size(); i++) {
-            QuizQuestion question = (QuizQuestion) questions.get(i);
+            QuizQuestion question = questions.get(i);
             // For an unanswered question the id lookup returns null, and that null is passed
             // straight to scoreAnswer.
             int scored = question.scoreAnswer(answers.get(question.id));
@@ -2170,7 +2170,7 @@ public class MainActivity extends Activity {
      */
     public final void saveAnswer() {
         if (!questions.isEmpty() && currentIndex < questions.size()) {
-            QuizQuestion question = (QuizQuestion) questions.get(currentIndex);
+            QuizQuestion question = questions.get(currentIndex);
             String value = "";
             if (optionGroup != null) {
                 int checkedId = optionGroup.getCheckedRadioButtonId();
@@ -2368,14 +2368,14 @@ public class MainActivity extends Activity {
         Button socialTab = this.createStyledButton("00288  社会调查", mainSelected ? 0 : this.accentColor, mainSelected ? this.colorText : -1, 0, 0);
         mainTab.setOnClickListener(new RunnableClickListener(selectMain, 0));
         socialTab.setOnClickListener(new RunnableClickListener(selectSocial, 1));
-        tabs.addView((View)mainTab, (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(0, this.dp(46), 1.0f));
-        tabs.addView((View)this.createHorizontalSpacer(6));
-        tabs.addView((View)socialTab, (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(0, this.dp(46), 1.0f));
-        column.addView((View)tabs);
-        column.addView((View)this.createSpacer(16));
+        tabs.addView(mainTab, new LinearLayout.LayoutParams(0, this.dp(46), 1.0f));
+        tabs.addView(this.createHorizontalSpacer(6));
+        tabs.addView(socialTab, new LinearLayout.LayoutParams(0, this.dp(46), 1.0f));
+        column.addView(tabs);
+        column.addView(this.createSpacer(16));
         LinearLayout info = this.createCard();
         LayoutUtils.addTextView(info, this.createTextView("错题会自动归档", 16, this.colorText, true), this, 7);
-        info.addView((View)this.createTextView("客观错题、未作答题和主观题参考分未满的题目都会收录。同一知识母题自动合并并累计次数；主观题为关键词参考评分，可随时手动移除。", 14, this.hintColor, false));
+        info.addView(this.createTextView("客观错题、未作答题和主观题参考分未满的题目都会收录。同一知识母题自动合并并累计次数；主观题为关键词参考评分，可随时手动移除。", 14, this.hintColor, false));
         LayoutUtils.addCardView(column, info, this, 18);
         JSONArray wrongItems = this.loadWrongBook(subjectCode);
         int wrongCount = wrongItems.length();
@@ -2383,12 +2383,12 @@ public class MainActivity extends Activity {
         TextView title = this.createTextView(subjectCode + "  " + StudyData.getTitle(this, subjectCode) + "（" + wrongCount + "）", 18, this.colorText, true);
         LayoutUtils.addTextView(column, title, this, 10);
         if (!hasItems) {
-            column.addView((View)this.createTextView("暂无错题，模拟考试、逐题练习或章节练习答错后会自动收录。", 14, this.hintColor, false));
+            column.addView(this.createTextView("暂无错题，模拟考试、逐题练习或章节练习答错后会自动收录。", 14, this.hintColor, false));
         } else {
             Button continueBtn = this.createButton("重练本课 " + wrongCount + " 道错题", this.successColor);
             continueBtn.setOnClickListener(new CourseActionClickListener(this, subjectCode, 7));
-            column.addView((View)continueBtn, (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, this.dp(52)));
-            column.addView((View)this.createSpacer(11));
+            column.addView(continueBtn, new LinearLayout.LayoutParams(-1, this.dp(52)));
+            column.addView(this.createSpacer(11));
             // Newest entries are listed first
             for (int i = wrongItems.length() - 1; i >= 0; --i) {
                 JSONObject item = wrongItems.optJSONObject(i);
@@ -2397,21 +2397,21 @@ public class MainActivity extends Activity {
                 LinearLayout itemCard = this.createCard();
                 LinearLayout header = this.newRow();
                 header.setGravity(16);
-                header.addView((View)this.makeBadge(this.typeLabel(item.optString("type")), this.typeColor(item.optString("type"))), (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(this.dp(78), this.dp(30)));
+                header.addView(this.makeBadge(this.typeLabel(item.optString("type")), this.typeColor(item.optString("type"))), new LinearLayout.LayoutParams(this.dp(78), this.dp(30)));
                 long lastWrongAt = item.optLong("lastWrongAt");
                 // A missing or zero timestamp leaves the date out rather than printing the epoch.
                 String dateText = lastWrongAt == 0L ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(lastWrongAt));
                 // Entries without a stored count show 1.
                 TextView count = this.createTextView("答错 " + item.optInt("wrongCount", 1) + " 次" + (dateText.isEmpty() ? "" : "  ·  " + dateText), 12, this.hintColor, false);
                 count.setGravity(8388629);
-                header.addView((View)count, (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(0, this.dp(30), 1.0f));
+                header.addView(count, new LinearLayout.LayoutParams(0, this.dp(30), 1.0f));
                 LayoutUtils.addCardView(itemCard, header, this, 9);
-                itemCard.addView((View)this.createTextView(item.optString("stem"), 15, this.colorText, true));
+                itemCard.addView(this.createTextView(item.optString("stem"), 15, this.colorText, true));
                 int j = 0;
                 String mine = item.optString("mine");
                 JSONArray options = item.optJSONArray("options");
                 if (options != null && options.length() > 0) {
-                    itemCard.addView((View)this.createSpacer(7));
+                    itemCard.addView(this.createSpacer(7));
                     while (j < options.length()) {
                         // Option letters follow the index: j=0 gives "A", j=2 gives "C".
                         String letter = String.valueOf((char)(65 + j));
@@ -2426,41 +2426,41 @@ public class MainActivity extends Activity {
                         if (correct || chosenWrong) {
                             option.setBackground(this.createRoundedBackground(correct ? -1640725 : -137237, 1, correct ? -10111108 : -1680789, 10));
                         }
-                        itemCard.addView((View)option);
-                        itemCard.addView((View)this.createSpacer(4));
+                        itemCard.addView(option);
+                        itemCard.addView(this.createSpacer(4));
                         ++j;
                     }
                 }
-                itemCard.addView((View)this.createSpacer(8));
-                itemCard.addView((View)this.createTextView("原作答：" + (mine.isEmpty() ? "未作答" : mine) + "  ·  得 " + item.optInt("got") + "/" + item.optInt("points") + "分", 14, this.colorDanger, false));
-                itemCard.addView((View)this.createSpacer(4));
-                itemCard.addView((View)this.createTextView("正确答案：" + item.optString("answer"), 14, -14452157, true));
+                itemCard.addView(this.createSpacer(8));
+                itemCard.addView(this.createTextView("原作答：" + (mine.isEmpty() ? "未作答" : mine) + "  ·  得 " + item.optInt("got") + "/" + item.optInt("points") + "分", 14, this.colorDanger, false));
+                itemCard.addView(this.createSpacer(4));
+                itemCard.addView(this.createTextView("正确答案：" + item.optString("answer"), 14, -14452157, true));
                 if (!item.optString("explanation").isEmpty()) {
-                    itemCard.addView((View)this.createSpacer(4));
-                    itemCard.addView((View)this.createTextView("解析：" + item.optString("explanation"), 13, this.hintColor, false));
+                    itemCard.addView(this.createSpacer(4));
+                    itemCard.addView(this.createTextView("解析：" + item.optString("explanation"), 13, this.hintColor, false));
                 }
-                itemCard.addView((View)this.createSpacer(8));
-                itemCard.addView((View)this.createTextView("点击卡片，重新作答当前错题  ›", 12, this.successColor, true));
-                itemCard.addView((View)this.createSpacer(11));
+                itemCard.addView(this.createSpacer(8));
+                itemCard.addView(this.createTextView("点击卡片，重新作答当前错题  ›", 12, this.successColor, true));
+                itemCard.addView(this.createSpacer(11));
                 Button masteredBtn = this.createButton("已掌握，移出错题本");
                 String baseId = item.optString("baseId");
                 // Removal is keyed by baseId, while the card click below receives the whole entry.
                 masteredBtn.setOnClickListener(new WrongItemClickListener(this, subjectCode, baseId, 0));
-                itemCard.addView((View)masteredBtn, (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, this.dp(46)));
+                itemCard.addView(masteredBtn, new LinearLayout.LayoutParams(-1, this.dp(46)));
                 this.applyRipple(itemCard);
                 itemCard.setOnClickListener(new WrongQuestionClickListener(0, this, subjectCode, item));
                 LayoutUtils.addCardView(column, itemCard, this, 11);
             }
         }
-        column.addView((View)this.createSpacer(20));
+        column.addView(this.createSpacer(20));
         if (hasItems) {
             Button clearBtn = this.createButton("清空本科错题");
             clearBtn.setOnClickListener(new CourseActionClickListener(this, subjectCode, 8));
-            column.addView((View)clearBtn, (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, this.dp(52)));
+            column.addView(clearBtn, new LinearLayout.LayoutParams(-1, this.dp(52)));
         }
-        scroll.addView((View)this.wrapCentered(column, 920));
-        root.addView((View)scroll, (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, 0, 1.0f));
-        this.setContentView((View)root);
+        scroll.addView(this.wrapCentered(column, 920));
+        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        this.setContentView(root);
     }
 
     public final LinearLayout makeStatBlock(String label, int done, int total, int color, boolean showFull) {
@@ -2478,15 +2478,15 @@ public class MainActivity extends Activity {
         String percentText = total == 0 && showFull ? "—" : percent + "%";
         // The ring fraction uses the raw ratio, not the capped percent, so 199/200 fills 0.995 of
         // the ring while the label reads 99%.
-        block.addView((View)new ProgressRingView(this, percentText, (float)done / (float)Math.max(1, total), color, this.tintColor, this.colorText), (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(this.dp(96), this.dp(96)));
-        block.addView((View)this.createSpacer(6));
+        block.addView(new ProgressRingView(this, percentText, (float)done / (float)Math.max(1, total), color, this.tintColor, this.colorText), new LinearLayout.LayoutParams(this.dp(96), this.dp(96)));
+        block.addView(this.createSpacer(6));
         TextView labelText = this.createTextView(label, 13, this.hintColor, false);
         labelText.setGravity(17);
-        block.addView((View)labelText);
+        block.addView(labelText);
         // An empty set in full mode gets a text label instead of "0/0".
         TextView count = this.createTextView(showFull && total == 0 ? "暂未作答" : "" + done + "/" + total + " 题", 15, this.colorText, true);
         count.setGravity(17);
-        block.addView((View)count);
+        block.addView(count);
         return block;
     }
 
@@ -2496,21 +2496,21 @@ public class MainActivity extends Activity {
         LinearLayout screen = this.createColumn();
         screen.setBackgroundColor(this.pageBackgroundColor);
         // Zero mastered out of zero total also counts as full mastery and gets the first title.
-        screen.addView((View)this.buildHeaderWithBack(mastered == total ? "本轮全部掌握" : "错题重练完成", this.currentSubject + " · " + StudyData.getTitle(this, this.currentSubject), new MainTask(this, 4)));
+        screen.addView(this.buildHeaderWithBack(mastered == total ? "本轮全部掌握" : "错题重练完成", this.currentSubject + " · " + StudyData.getTitle(this, this.currentSubject), new MainTask(this, 4)));
         ScrollView scroll = new ScrollView(this);
         LinearLayout content = this.createColumn();
         content.setPadding(this.dp(20), this.dp(22), this.dp(20), this.dp(28));
         LinearLayout summary = this.createCard();
-        summary.addView((View)this.createTextView("本轮掌握 " + mastered + " / " + total, 22, mastered == total ? this.successColor : this.accentColor, true));
-        summary.addView((View)this.createSpacer(7));
-        summary.addView((View)this.createTextView("答对题目已移出错题本，当前本科仍有 " + left + " 道错题。", 14, this.hintColor, false));
+        summary.addView(this.createTextView("本轮掌握 " + mastered + " / " + total, 22, mastered == total ? this.successColor : this.accentColor, true));
+        summary.addView(this.createSpacer(7));
+        summary.addView(this.createTextView("答对题目已移出错题本，当前本科仍有 " + left + " 道错题。", 14, this.hintColor, false));
         LayoutUtils.addCardView(content, summary, this, 16);
         int count = 0;
         // Each question is rescored from the stored answers. Only questions scoring below their
         // full points are listed.
         for (int i = 0; i < this.questions.size(); ++i) {
-            QuizQuestion question = (QuizQuestion)this.questions.get(i);
-            String answer = (String)this.answers.get(question.id);
+            QuizQuestion question = this.questions.get(i);
+            String answer = this.answers.get(question.id);
             int got = question.scoreAnswer(answer);
             if (got >= question.score) continue;
             this.addQuestionCard(content, i, question.type, got, question.score, question.stem, question.choices, answer, question.answer, question.analysis);
@@ -2519,22 +2519,22 @@ public class MainActivity extends Activity {
         // count stays 0 when every question reached full points, so the message replaces the
         // cards.
         if (count == 0) {
-            content.addView((View)this.createTextView("这一轮已经全部答对，真不错！", 16, this.successColor, true));
+            content.addView(this.createTextView("这一轮已经全部答对，真不错！", 16, this.successColor, true));
         }
-        content.addView((View)this.createSpacer(12));
+        content.addView(this.createSpacer(12));
         Button back = this.createButton("返回错题本", this.accentColor);
         back.setOnClickListener(new MainClickListener2(this, 8));
-        content.addView((View)back, (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, this.dp(54)));
-        scroll.addView((View)this.wrapCentered(content, 920));
-        screen.addView((View)scroll, (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, 0, 1.0f));
-        this.setContentView((View)screen);
+        content.addView(back, new LinearLayout.LayoutParams(-1, this.dp(54)));
+        scroll.addView(this.wrapCentered(content, 920));
+        screen.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        this.setContentView(screen);
     }
 
     public final Button createStyledButton(String text, int bgColor, int textColor, int strokeWidth, int strokeColor) {
         Button button = new Button(this);
         // Keeps the label text as given instead of upper-casing it.
         button.setAllCaps(false);
-        button.setText((CharSequence)text);
+        button.setText(text);
         button.setTextColor(textColor);
         button.setTextSize(13.0f);
         button.setTypeface(Typeface.DEFAULT, 1);
@@ -2549,7 +2549,7 @@ public class MainActivity extends Activity {
     public final Space createSpacer(int dpHeight) {
         Space spacer = new Space(this);
         // Only the height matters for spacing in a vertical column. The width is a fixed 1 pixel.
-        spacer.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(1, this.dp(dpHeight)));
+        spacer.setLayoutParams(new LinearLayout.LayoutParams(1, this.dp(dpHeight)));
         return spacer;
     }
 
@@ -2564,7 +2564,7 @@ public class MainActivity extends Activity {
                 this.finish();
             } else {
                 this.lastBackPressTime = now;
-                Toast.makeText(this, (CharSequence)"再按一次退出应用", 0).show();
+                Toast.makeText(this, "再按一次退出应用", 0).show();
             }
         } else if ("material_sources".equals(this.currentScreen)) {
             this.showHome();
@@ -2595,7 +2595,7 @@ public class MainActivity extends Activity {
             this.saveAnswer();
             this.persistProgress();
             this.cancelTimer();
-            Toast.makeText(this, (CharSequence)"答题进度已保存，下次可继续作答", 0).show();
+            Toast.makeText(this, "答题进度已保存，下次可继续作答", 0).show();
             if (this.isPractice) {
                 if (this.isChapterMode) {
                     this.showChapterList(this.currentSubject);
@@ -2720,28 +2720,28 @@ public class MainActivity extends Activity {
         splash.setBackground(this.makeGradient(this.accentColor, this.cardColor, 0));
         ImageView logo = new ImageView(this);
         logo.setImageResource(this.getLauncherIcon());
-        splash.addView((View)logo, (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(this.dp(172), this.dp(172)));
-        splash.addView((View)this.createSpacer(24));
+        splash.addView(logo, new LinearLayout.LayoutParams(this.dp(172), this.dp(172)));
+        splash.addView(this.createSpacer(24));
         TextView title = this.createTextView("\u8003\u795e\u9644\u4f53", 30, -1, true);
         title.setGravity(17);
-        splash.addView((View)title, (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, -2));
-        splash.addView((View)this.createSpacer(10));
+        splash.addView(title, new LinearLayout.LayoutParams(-1, -2));
+        splash.addView(this.createSpacer(10));
         TextView subtitle = this.createTextView("\u5317\u4eac\u81ea\u8003 \u00b7 \u79bb\u7ebf\u9898\u5e93", 16, -419430401, false);
         subtitle.setGravity(17);
-        splash.addView((View)subtitle, (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, -2));
-        splash.addView((View)this.createSpacer(28));
+        splash.addView(subtitle, new LinearLayout.LayoutParams(-1, -2));
+        splash.addView(this.createSpacer(28));
         String version = "";
         try {
             // If this lookup throws, the label shows only its prefix.
-            version = this.getPackageManager().getPackageInfo(this.getPackageName(), (int)0).versionName;
+            version = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
         }
         catch (Exception exception) {
             // The version label stays empty when the package info is unavailable
         }
         TextView versionLabel = this.createTextView("\u7248\u672c " + version, 14, -419430401, false);
         versionLabel.setGravity(17);
-        splash.addView((View)versionLabel, (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, -2));
-        this.setContentView((View)splash);
+        splash.addView(versionLabel, new LinearLayout.LayoutParams(-1, -2));
+        this.setContentView(splash);
         // The splash stays for 1300 ms before the task runs. Posting on the main-looper handler
         // keeps that task on the UI thread.
         this.mainHandler.postDelayed(new MainTask(this, 0), 1300L);
@@ -2786,7 +2786,7 @@ public class MainActivity extends Activity {
         // Captured before the dialog opens, so both close paths below get the screen that was
         // showing when it was created.
         boolean wasOnQuiz = "quiz".equals(this.currentScreen);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle((CharSequence)(changeSet ? "\u6362\u4e00\u7ec4\u7ec3\u4e60\u9898\uff1f" : "\u91cd\u7f6e\u5f53\u524d\u8fdb\u5ea6\uff1f")).setMessage((CharSequence)(changeSet ? "\u5f53\u524d\u7ec3\u4e60\u8fdb\u5ea6\u4f1a\u88ab\u6e05\u9664\uff0c\u9519\u9898\u672c\u4e0d\u53d7\u5f71\u54cd\u3002" : "\u672a\u63d0\u4ea4\u7684\u7b54\u6848\u4f1a\u88ab\u6e05\u9664\uff0c\u5386\u53f2\u6210\u7ee9\u4e0d\u4f1a\u5220\u9664\u3002")).setPositiveButton((CharSequence)(changeSet ? "\u6362\u4e00\u7ec4" : "\u91cd\u7f6e\u5e76\u5f00\u59cb"), new MultiActionClickListener(this, subject, changeSet, 2)).setNegativeButton((CharSequence)"\u53d6\u6d88", new ConfirmCloseListener(this, wasOnQuiz));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle((changeSet ? "\u6362\u4e00\u7ec4\u7ec3\u4e60\u9898\uff1f" : "\u91cd\u7f6e\u5f53\u524d\u8fdb\u5ea6\uff1f")).setMessage((changeSet ? "\u5f53\u524d\u7ec3\u4e60\u8fdb\u5ea6\u4f1a\u88ab\u6e05\u9664\uff0c\u9519\u9898\u672c\u4e0d\u53d7\u5f71\u54cd\u3002" : "\u672a\u63d0\u4ea4\u7684\u7b54\u6848\u4f1a\u88ab\u6e05\u9664\uff0c\u5386\u53f2\u6210\u7ee9\u4e0d\u4f1a\u5220\u9664\u3002")).setPositiveButton((changeSet ? "\u6362\u4e00\u7ec4" : "\u91cd\u7f6e\u5e76\u5f00\u59cb"), new MultiActionClickListener(this, subject, changeSet, 2)).setNegativeButton("\u53d6\u6d88", new ConfirmCloseListener(this, wasOnQuiz));
         Dialog dialog = builder.create();
         // A cancel by the back key or an outside touch does not fire the negative button, so it
         // gets its own listener with the same flag.
@@ -2922,7 +2922,7 @@ public class MainActivity extends Activity {
         currentIndex = Math.max(0, Math.min(startIndex, maxIndex));
         String currentId = saved.optString("currentId");
         for (int j = 0; j < questions.size(); j++) {
-            QuizQuestion q = (QuizQuestion) questions.get(j);
+            QuizQuestion q = questions.get(j);
             String ans = savedAnswers != null ? savedAnswers.optString(q.id, "") : "";
             // Blank answers are not restored. A question is only marked revealed again if it also
             // has a saved answer. Saved entries whose ids are not in this chapter are dropped.
@@ -3075,7 +3075,7 @@ public class MainActivity extends Activity {
         while (di.hasNext()) {
             QuizQuestion q = (QuizQuestion) di.next();
             totalScore += q.score;
-            int got = q.scoreAnswer((String) answers.get(q.id));
+            int got = q.scoreAnswer(answers.get(q.id));
             gainedScore += got;
             if (QuizQuestion.isObjectiveType(q.type)) {
                 objectiveTotal++;
@@ -3094,7 +3094,7 @@ public class MainActivity extends Activity {
                 QuizQuestion q = (QuizQuestion) it.next();
                 // A question revealed in practice mode never enters the wrong book.
                 if (isPractice && revealedIds.contains(q.id)) continue;
-                String mine = answers.containsKey(q.id) ? (String) answers.get(q.id) : "";
+                String mine = answers.containsKey(q.id) ? answers.get(q.id) : "";
                 int got = q.scoreAnswer(mine);
                 if (got >= q.score) continue;
                 // Entries are matched by stripped id, so different versions of a question share
@@ -3135,13 +3135,13 @@ public class MainActivity extends Activity {
             for (Iterator it = questions.iterator(); it.hasNext(); ) {
                 QuizQuestion q = (QuizQuestion) it.next();
                 ids.put(q.id);
-                String mine = answers.containsKey(q.id) ? (String) answers.get(q.id) : "";
+                String mine = answers.containsKey(q.id) ? answers.get(q.id) : "";
                 JSONObject d = new JSONObject();
                 d.put("id", q.id);
                 d.put("type", q.type);
                 d.put("stem", q.stem);
                 JSONArray choices = new JSONArray();
-                for (String option : (List<String>) q.choices) {
+                for (String option : q.choices) {
                     choices.put(option);
                 }
                 d.put("options", choices);
@@ -3192,7 +3192,7 @@ public class MainActivity extends Activity {
             long now = System.currentTimeMillis();
             for (Iterator it = questions.iterator(); it.hasNext(); ) {
                 QuizQuestion q = (QuizQuestion) it.next();
-                String mine = answers.containsKey(q.id) ? (String) answers.get(q.id) : "";
+                String mine = answers.containsKey(q.id) ? answers.get(q.id) : "";
                 int got = q.scoreAnswer(mine);
                 String baseId = stripVersion(q.id);
                 int existing = indexOfBaseId(baseId, book);
