@@ -30,9 +30,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 String appLabel = ExamPdfExporter.getAppLabel(activity);
                 try {
                     // Points at Download/<app label> on primary storage via the external storage
-                    // documents provider. Flag 1 is FLAG_GRANT_READ_URI_PERMISSION.
+                    // documents provider.
                     Uri directory = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download/" + appLabel);
-                    activity.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(directory, "vnd.android.document/directory").addFlags(1));
+                    activity.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(directory, "vnd.android.document/directory").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                 } catch (Exception error) {
                     // If no app opens the folder, fall back to the system downloads view. If that
                     // also fails, only tell the user the path.

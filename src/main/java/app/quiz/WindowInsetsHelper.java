@@ -10,8 +10,8 @@ public abstract class WindowInsetsHelper {
         window.setDecorFitsSystemWindows(false);
     }
 
-    // 16 is APPEARANCE_LIGHT_NAVIGATION_BARS: only that bit is set or cleared.
+    // Only the light-navigation-bars bit is set or cleared.
     public static void setSystemBarsAppearance(WindowInsetsController controller, int appearance) {
-        controller.setSystemBarsAppearance(appearance, 16);
+        controller.setSystemBarsAppearance(appearance, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 }

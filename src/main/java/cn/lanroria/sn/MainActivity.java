@@ -62,6 +62,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StyleSpan;
@@ -509,7 +510,7 @@ public class MainActivity extends Activity {
             matchCount++;
             LinearLayout card = createCard();
             LinearLayout row = newRow();
-            row.setGravity(16);
+            row.setGravity(Gravity.CENTER_VERTICAL);
             // The badge shows the note's position in the full list, not its rank among matches, so
             // filtered numbers can skip. Colours alternate on that same position.
             row.addView(makeBadge(String.valueOf(i + 1),
@@ -575,12 +576,12 @@ public class MainActivity extends Activity {
         header.setPadding(dp(58), dp(18), dp(18), dp(18));
         headerFrame.addView(header, new FrameLayout.LayoutParams(-1, -2));
         TextView backView = createTextView("←", 24, -1, false);
-        backView.setGravity(17);
+        backView.setGravity(Gravity.CENTER);
         backView.setContentDescription("返回");
         applyRipple(backView);
         backView.setOnClickListener(new RunnableClickListener(backAction, 2));
         FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(
-                dp(42), dp(48), 51);
+                dp(42), dp(48), Gravity.TOP | Gravity.LEFT);
         backParams.leftMargin = dp(8);
         backParams.topMargin = dp(12);
         headerFrame.addView(backView, backParams);
@@ -795,7 +796,7 @@ public class MainActivity extends Activity {
             LinearLayout item = createCard();
             item.setElevation(0.0f);
             LinearLayout itemRow = newRow();
-            itemRow.setGravity(16);
+            itemRow.setGravity(Gravity.CENTER_VERTICAL);
             itemRow.addView(createTextView(QuizBank.chapterTitle(subject, chapter), 15, colorText, true),
                     new LinearLayout.LayoutParams(0, -2, 1.0f));
             itemRow.addView(createTextView(complete ? "已完成 ✓" : "进入 ›", 12,
@@ -890,7 +891,7 @@ public class MainActivity extends Activity {
                 new LinearLayout.LayoutParams(-1, 0, 1.0f));
         TextView hint = createTextView("轻点节点查看要点  ·  双指缩放  ·  拖动浏览",
                 12, hintColor, false);
-        hint.setGravity(17);
+        hint.setGravity(Gravity.CENTER);
         hint.setBackgroundColor(pageBackgroundColor);
         hint.setPadding(dp(12), 0, dp(12), dp(6));
         root.addView(hint, new LinearLayout.LayoutParams(-1, dp(34)));
@@ -1527,11 +1528,10 @@ public class MainActivity extends Activity {
         ComponentName premiumIcon = new ComponentName(this, this.getPackageName() + ".LauncherPremium");
         ComponentName show = pink ? pinkIcon : premiumIcon;
         ComponentName hide = pink ? premiumIcon : pinkIcon;
-        // 1 is COMPONENT_ENABLED_STATE_ENABLED and 2 is COMPONENT_ENABLED_STATE_DISABLED. The flag
-        // 1 is DONT_KILL_APP, so the running app is not killed by the switch. Enabling before
-        // disabling keeps at least one launcher entry present at every step.
-        manager.setComponentEnabledSetting(show, 1, 1);
-        manager.setComponentEnabledSetting(hide, 2, 1);
+        // DONT_KILL_APP keeps the running app alive through the switch. Enabling before disabling
+        // keeps at least one launcher entry present at every step.
+        manager.setComponentEnabledSetting(show, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        manager.setComponentEnabledSetting(hide, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 
     // 显示当前题目：题干、选项或作答框，已确认时附带判定结果与解析
@@ -1966,19 +1966,18 @@ public class MainActivity extends Activity {
         button.setAllCaps(false);
         String text = title + "\n" + subtitle;
         SpannableString spannableString = new SpannableString(text);
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The true flag makes the size dip-based.
-        spannableString.setSpan(new AbsoluteSizeSpan(17, true), 0, title.length(), 33);
-        spannableString.setSpan(new StyleSpan(1), 0, title.length(), 33);
+        // The true flag makes the size dip-based.
+        spannableString.setSpan(new AbsoluteSizeSpan(17, true), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The subtitle span starts one past the title so it skips the newline. With title "AB" and
         // subtitle "CDE", the full text has length 6: the title spans 0..2 and the subtitle spans
         // 3..6.
-        spannableString.setSpan(new AbsoluteSizeSpan(13, true), title.length() + 1, text.length(), 33);
+        spannableString.setSpan(new AbsoluteSizeSpan(13, true), title.length() + 1, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         button.setText(spannableString);
         button.setTextSize(15.0f);
         button.setTextColor(color == highlightColor ? accentColor : -1);
-        button.setTypeface(Typeface.DEFAULT, 0);
-        // 8388627 is Gravity.START | CENTER_VERTICAL.
-        button.setGravity(8388627);
+        button.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+        button.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         button.setPadding(dp(22), dp(10), dp(16), dp(10));
         button.setBackground(createRipple(color, 0, 0, 22));
         // Removing the state list animator stops the default press elevation change on the flat
@@ -2006,10 +2005,10 @@ public class MainActivity extends Activity {
         LinearLayout content = createColumn();
         content.setPadding(dp(20), dp(22), dp(20), dp(28));
         TextView scoreLabel = createTextView(String.valueOf(score), 42, score >= 60 ? successColor : colorDanger, true);
-        scoreLabel.setGravity(17);
+        scoreLabel.setGravity(Gravity.CENTER);
         content.addView(scoreLabel);
         TextView summary = createTextView("\u53c2\u8003\u5206 / 100" + (auto ? " \u00b7 \u5df2\u5230\u65f6\u81ea\u52a8\u4ea4\u5377" : ""), 14, hintColor, false);
-        summary.setGravity(17);
+        summary.setGravity(Gravity.CENTER);
         content.addView(summary);
         content.addView(createSpacer(16));
         LinearLayout objCard = createCard();
@@ -2293,7 +2292,7 @@ public class MainActivity extends Activity {
         }
         LinearLayout card = createCard();
         LinearLayout titleRow = newRow();
-        titleRow.setGravity(16);
+        titleRow.setGravity(Gravity.CENTER_VERTICAL);
         titleRow.addView(createTextView("\u9898\u76ee\u7c7b\u578b", 17, colorText, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
         Button selectAllButton = createStyledButton("\u53d6\u6d88\u5168\u9009", tintColor, accentColor, 1, borderColor);
         titleRow.addView(selectAllButton, new LinearLayout.LayoutParams(dp(76), dp(38)));
@@ -2335,13 +2334,13 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Gives the column the smaller of the screen width in pixels and dp(maxWidthDp). 49 is Gravity.TOP |
-     * CENTER_HORIZONTAL, so on wide screens the column is centred with equal margins.
+     * Gives the column the smaller of the screen width in pixels and dp(maxWidthDp), centred at
+     * the top, so on wide screens the column has equal margins.
      */
     public final FrameLayout wrapCentered(LinearLayout content, int maxWidthDp) {
         FrameLayout frameLayout = new FrameLayout(this);
         int width = Math.min(getResources().getDisplayMetrics().widthPixels, dp(maxWidthDp));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, -2, 49);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         frameLayout.addView(content, params);
         return frameLayout;
     }
@@ -2396,14 +2395,14 @@ public class MainActivity extends Activity {
                 if (item == null) continue;
                 LinearLayout itemCard = this.createCard();
                 LinearLayout header = this.newRow();
-                header.setGravity(16);
+                header.setGravity(Gravity.CENTER_VERTICAL);
                 header.addView(this.makeBadge(this.typeLabel(item.optString("type")), this.typeColor(item.optString("type"))), new LinearLayout.LayoutParams(this.dp(78), this.dp(30)));
                 long lastWrongAt = item.optLong("lastWrongAt");
                 // A missing or zero timestamp leaves the date out rather than printing the epoch.
                 String dateText = lastWrongAt == 0L ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(lastWrongAt));
                 // Entries without a stored count show 1.
                 TextView count = this.createTextView("答错 " + item.optInt("wrongCount", 1) + " 次" + (dateText.isEmpty() ? "" : "  ·  " + dateText), 12, this.hintColor, false);
-                count.setGravity(8388629);
+                count.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
                 header.addView(count, new LinearLayout.LayoutParams(0, this.dp(30), 1.0f));
                 LayoutUtils.addCardView(itemCard, header, this, 9);
                 itemCard.addView(this.createTextView(item.optString("stem"), 15, this.colorText, true));
@@ -2465,7 +2464,7 @@ public class MainActivity extends Activity {
 
     public final LinearLayout makeStatBlock(String label, int done, int total, int color, boolean showFull) {
         LinearLayout block = this.createColumn();
-        block.setGravity(17);
+        block.setGravity(Gravity.CENTER);
         // Guards against a zero total by dividing by at least 1. For example, done=199 and
         // total=200 gives 99.5, which rounds to 100. With total=0, percent is 0.
         int percent = Math.round(100.0f * (float)done / (float)Math.max(1, total));
@@ -2481,11 +2480,11 @@ public class MainActivity extends Activity {
         block.addView(new ProgressRingView(this, percentText, (float)done / (float)Math.max(1, total), color, this.tintColor, this.colorText), new LinearLayout.LayoutParams(this.dp(96), this.dp(96)));
         block.addView(this.createSpacer(6));
         TextView labelText = this.createTextView(label, 13, this.hintColor, false);
-        labelText.setGravity(17);
+        labelText.setGravity(Gravity.CENTER);
         block.addView(labelText);
         // An empty set in full mode gets a text label instead of "0/0".
         TextView count = this.createTextView(showFull && total == 0 ? "暂未作答" : "" + done + "/" + total + " 题", 15, this.colorText, true);
-        count.setGravity(17);
+        count.setGravity(Gravity.CENTER);
         block.addView(count);
         return block;
     }
@@ -2537,8 +2536,8 @@ public class MainActivity extends Activity {
         button.setText(text);
         button.setTextColor(textColor);
         button.setTextSize(13.0f);
-        button.setTypeface(Typeface.DEFAULT, 1);
-        button.setGravity(17);
+        button.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+        button.setGravity(Gravity.CENTER);
         button.setPadding(this.dp(8), 0, this.dp(8), 0);
         button.setBackground(this.createRipple(bgColor, strokeWidth, strokeColor, 14));
         // Removes the default press elevation animation so only the ripple background reacts.
@@ -2564,7 +2563,7 @@ public class MainActivity extends Activity {
                 this.finish();
             } else {
                 this.lastBackPressTime = now;
-                Toast.makeText(this, "再按一次退出应用", 0).show();
+                Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
             }
         } else if ("material_sources".equals(this.currentScreen)) {
             this.showHome();
@@ -2595,7 +2594,7 @@ public class MainActivity extends Activity {
             this.saveAnswer();
             this.persistProgress();
             this.cancelTimer();
-            Toast.makeText(this, "答题进度已保存，下次可继续作答", 0).show();
+            Toast.makeText(this, "答题进度已保存，下次可继续作答", Toast.LENGTH_SHORT).show();
             if (this.isPractice) {
                 if (this.isChapterMode) {
                     this.showChapterList(this.currentSubject);
@@ -2631,11 +2630,10 @@ public class MainActivity extends Activity {
             this.showHome();
         } else if ("diagram".equals(this.currentScreen)) {
             // Restores the transparent status bar after the diagram screen. On API 29 the layout
-            // flags are set again: 1280 is SYSTEM_UI_FLAG_LAYOUT_STABLE |
-            // SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN.
-            this.getWindow().setStatusBarColor(0);
+            // flags are set again.
+            this.getWindow().setStatusBarColor(Color.TRANSPARENT);
             if (Build.VERSION.SDK_INT == 29) {
-                this.getWindow().getDecorView().setSystemUiVisibility(1280);
+                this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
             this.showStudyDetail(this.currentSubject, this.searchQuery, this.studyFromQuiz);
         } else {
@@ -2699,23 +2697,23 @@ public class MainActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.prefs = this.getSharedPreferences("naniu_quiz", 0);
+        this.prefs = this.getSharedPreferences("naniu_quiz", MODE_PRIVATE);
         this.appUpdater = new AppUpdater(this);
         this.applyTheme(this.prefs.getString("theme_style", "pink"));
-        this.getWindow().setStatusBarColor(0);
+        this.getWindow().setStatusBarColor(Color.TRANSPARENT);
         this.getWindow().setNavigationBarColor(this.accentColor);
         // On API 30 and above the helper handles edge-to-edge drawing. Older versions use the same
-        // 1280 layout flags so content draws behind the status bar.
+        // layout flags as the diagram screen so content draws behind the status bar.
         if (Build.VERSION.SDK_INT >= 30) {
             WindowInsetsHelper.disableFitsSystemWindows(this.getWindow());
         } else {
-            this.getWindow().getDecorView().setSystemUiVisibility(1280);
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         // onBackPressed and onConfigurationChanged dispatch on this key. "splash" matches none of
         // their branches, so back falls through to the default behaviour.
         this.currentScreen = "splash";
         LinearLayout splash = this.createColumn();
-        splash.setGravity(17);
+        splash.setGravity(Gravity.CENTER);
         splash.setPadding(this.dp(30), this.dp(40), this.dp(30), this.dp(40));
         splash.setBackground(this.makeGradient(this.accentColor, this.cardColor, 0));
         ImageView logo = new ImageView(this);
@@ -2723,11 +2721,11 @@ public class MainActivity extends Activity {
         splash.addView(logo, new LinearLayout.LayoutParams(this.dp(172), this.dp(172)));
         splash.addView(this.createSpacer(24));
         TextView title = this.createTextView("\u8003\u795e\u9644\u4f53", 30, -1, true);
-        title.setGravity(17);
+        title.setGravity(Gravity.CENTER);
         splash.addView(title, new LinearLayout.LayoutParams(-1, -2));
         splash.addView(this.createSpacer(10));
         TextView subtitle = this.createTextView("\u5317\u4eac\u81ea\u8003 \u00b7 \u79bb\u7ebf\u9898\u5e93", 16, -419430401, false);
-        subtitle.setGravity(17);
+        subtitle.setGravity(Gravity.CENTER);
         splash.addView(subtitle, new LinearLayout.LayoutParams(-1, -2));
         splash.addView(this.createSpacer(28));
         String version = "";
@@ -2739,7 +2737,7 @@ public class MainActivity extends Activity {
             // The version label stays empty when the package info is unavailable
         }
         TextView versionLabel = this.createTextView("\u7248\u672c " + version, 14, -419430401, false);
-        versionLabel.setGravity(17);
+        versionLabel.setGravity(Gravity.CENTER);
         splash.addView(versionLabel, new LinearLayout.LayoutParams(-1, -2));
         this.setContentView(splash);
         // The splash stays for 1300 ms before the task runs. Posting on the main-looper handler
@@ -2866,11 +2864,11 @@ public class MainActivity extends Activity {
         // insets are dispatched.
         root.requestApplyInsets();
         // currentScreen is read at this moment, so it must be set before setContentView is called.
-        // Every screen except splash passes 16 here, and splash passes 0.
+        // Every screen except splash asks for a light navigation bar.
         if (Build.VERSION.SDK_INT >= 30) {
             WindowInsetsController insets = getWindow().getInsetsController();
             if (insets != null) {
-                WindowInsetsHelper.setSystemBarsAppearance(insets, !"splash".equals(currentScreen) ? 16 : 0);
+                WindowInsetsHelper.setSystemBarsAppearance(insets, !"splash".equals(currentScreen) ? WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS : 0);
             }
         }
     }
