@@ -3,7 +3,7 @@
  * thin lines ending in dots, a layered ring with two arrowed arcs, and a small four-pointed star.
  * onSizeChanged builds the gradient from the width, and onDraw rebuilds every shape each frame on
  * one shared Paint, so each step sets the style, color, alpha and stroke it needs. Lengths other
- * than width fractions go through units.toPx.
+ * than width fractions go through manager.toPx.
  */
 package app.quiz;
 
@@ -37,13 +37,13 @@ public final class OrnamentView extends View {
      * Null until the first onSizeChanged.
      */
     public LinearGradient gradient;
-    public final AppUpdater units;
+    public final AppUpdater manager;
     public final int color;      // 图案色
     public final int tint;       // 低透明渐变底色
 
-    public OrnamentView(AppUpdater units, Context context, int color, int tint) {
+    public OrnamentView(AppUpdater manager, Context context, int color, int tint) {
         super(context);
-        this.units = units;
+        this.manager = manager;
         this.color = color;
         this.tint = tint;
     }
@@ -61,7 +61,7 @@ public final class OrnamentView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // Starts at x = 0.45w like the highlight path, so it must be rebuilt when the width
         // changes; at w = 400 it begins at x = 180.
-        gradient = new LinearGradient(w * 0.45f, 0, w, units.toPx(112),
+        gradient = new LinearGradient(w * 0.45f, 0, w, manager.toPx(112),
                 new int[]{withAlpha(tint, 10), withAlpha(tint, 40), withAlpha(color, 20)},
                 null, Shader.TileMode.CLAMP);
     }
@@ -72,10 +72,10 @@ public final class OrnamentView extends View {
         float w = getWidth();
         // The ring centre is pinned 68 units in from the right edge; the lines, arrows and star
         // are placed relative to it.
-        float cx = w - units.toPx(68), cy = units.toPx(65), r = units.toPx(28);
+        float cx = w - manager.toPx(68), cy = manager.toPx(65), r = manager.toPx(28);
         highlightPath.reset();
         highlightPath.moveTo(w * .45f, 0);
-        highlightPath.cubicTo(w * .7f, units.toPx(8), w * .76f, units.toPx(60), w, units.toPx(88));
+        highlightPath.cubicTo(w * .7f, manager.toPx(8), w * .76f, manager.toPx(60), w, manager.toPx(88));
         highlightPath.lineTo(w, 0);
         highlightPath.close();
         paint.setStyle(Paint.Style.FILL);
@@ -88,9 +88,9 @@ public final class OrnamentView extends View {
         // A band between two curves, 0.53w to 0.65w wide at the top edge and 105 to 123 units down
         // at the right edge.
         sheenPath.moveTo(w * .65f, 0);
-        sheenPath.cubicTo(w * .82f, units.toPx(27), w * .82f, units.toPx(79), w, units.toPx(105));
-        sheenPath.lineTo(w, units.toPx(123));
-        sheenPath.cubicTo(w * .83f, units.toPx(96), w * .72f, units.toPx(37), w * .53f, 0);
+        sheenPath.cubicTo(w * .82f, manager.toPx(27), w * .82f, manager.toPx(79), w, manager.toPx(105));
+        sheenPath.lineTo(w, manager.toPx(123));
+        sheenPath.cubicTo(w * .83f, manager.toPx(96), w * .72f, manager.toPx(37), w * .53f, 0);
         sheenPath.close();
         paint.setColor(withAlpha(tint, 16));
         canvas.drawPath(sheenPath, paint);
@@ -98,55 +98,55 @@ public final class OrnamentView extends View {
         // 网格线
         paint.setColor(withAlpha(color, 110));
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(units.toPx(1));
+        paint.setStrokeWidth(manager.toPx(1));
         // The lines that stop short of the edge get a dot at their outer end below; the second
         // runs to w and gets none.
-        canvas.drawLine(cx + r + units.toPx(8), cy - units.toPx(20), w - units.toPx(13), cy - units.toPx(20), paint);
-        canvas.drawLine(cx + r + units.toPx(8), cy + units.toPx(4), w, cy + units.toPx(4), paint);
-        canvas.drawLine(cx + r + units.toPx(6), cy + units.toPx(19), w - units.toPx(24), cy + units.toPx(19), paint);
-        canvas.drawLine(cx - r - units.toPx(7), cy - units.toPx(18), cx - r - units.toPx(23), cy - units.toPx(18), paint);
+        canvas.drawLine(cx + r + manager.toPx(8), cy - manager.toPx(20), w - manager.toPx(13), cy - manager.toPx(20), paint);
+        canvas.drawLine(cx + r + manager.toPx(8), cy + manager.toPx(4), w, cy + manager.toPx(4), paint);
+        canvas.drawLine(cx + r + manager.toPx(6), cy + manager.toPx(19), w - manager.toPx(24), cy + manager.toPx(19), paint);
+        canvas.drawLine(cx - r - manager.toPx(7), cy - manager.toPx(18), cx - r - manager.toPx(23), cy - manager.toPx(18), paint);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(w - units.toPx(13), cy - units.toPx(20), units.toPx(2), paint);
-        canvas.drawCircle(w - units.toPx(24), cy + units.toPx(19), units.toPx(2), paint);
-        canvas.drawCircle(cx - r - units.toPx(23), cy - units.toPx(18), units.toPx(2), paint);
+        canvas.drawCircle(w - manager.toPx(13), cy - manager.toPx(20), manager.toPx(2), paint);
+        canvas.drawCircle(w - manager.toPx(24), cy + manager.toPx(19), manager.toPx(2), paint);
+        canvas.drawCircle(cx - r - manager.toPx(23), cy - manager.toPx(18), manager.toPx(2), paint);
 
         // 圆环 + 向心纹
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
         paint.setAlpha(12);
-        canvas.drawCircle(cx, cy, r + units.toPx(12), paint);
-        paint.setStyle(Paint.Style.STROKE); paint.setStrokeWidth(units.toPx(1));
+        canvas.drawCircle(cx, cy, r + manager.toPx(12), paint);
+        paint.setStyle(Paint.Style.STROKE); paint.setStrokeWidth(manager.toPx(1));
         paint.setAlpha(64);
-        canvas.drawCircle(cx, cy, r + units.toPx(9), paint);
+        canvas.drawCircle(cx, cy, r + manager.toPx(9), paint);
         paint.setAlpha(105);
         canvas.drawCircle(cx, cy, r, paint);
         paint.setStyle(Paint.Style.FILL); paint.setColor(0xECFFFFFF);
         // Near-opaque white disc 2 units inside the ring covers the halo fill so the arcs sit on a
         // light face.
-        canvas.drawCircle(cx, cy, r - units.toPx(2), paint);
-        paint.setColor(color); paint.setStyle(Paint.Style.STROKE); paint.setStrokeWidth(units.toPx(3));
+        canvas.drawCircle(cx, cy, r - manager.toPx(2), paint);
+        paint.setColor(color); paint.setStyle(Paint.Style.STROKE); paint.setStrokeWidth(manager.toPx(3));
         paint.setStrokeCap(Paint.Cap.ROUND);
-        arcBounds.set(cx - units.toPx(11), cy - units.toPx(11), cx + units.toPx(11), cy + units.toPx(11));
+        arcBounds.set(cx - manager.toPx(11), cy - manager.toPx(11), cx + manager.toPx(11), cy + manager.toPx(11));
         // Angles run clockwise from 3 o'clock; the arcs span -65 to 150 and 115 to 330 degrees, so
         // together they close the circle with two 35-degree overlaps.
         canvas.drawArc(arcBounds, -65, 215, false, paint);
         canvas.drawArc(arcBounds, 115, 215, false, paint);
         paint.setStyle(Paint.Style.FILL);
         leftArrowPath.reset();
-        leftArrowPath.moveTo(cx - units.toPx(9), cy + units.toPx(6));
-        leftArrowPath.lineTo(cx - units.toPx(16), cy + units.toPx(4));
-        leftArrowPath.lineTo(cx - units.toPx(10), cy - units.toPx(1));
+        leftArrowPath.moveTo(cx - manager.toPx(9), cy + manager.toPx(6));
+        leftArrowPath.lineTo(cx - manager.toPx(16), cy + manager.toPx(4));
+        leftArrowPath.lineTo(cx - manager.toPx(10), cy - manager.toPx(1));
         leftArrowPath.close();
         canvas.drawPath(leftArrowPath, paint);
         rightArrowPath.reset();
         // Mirror of the left arrowhead: every offset from the centre is negated.
-        rightArrowPath.moveTo(cx + units.toPx(9), cy - units.toPx(6));
-        rightArrowPath.lineTo(cx + units.toPx(16), cy - units.toPx(4));
-        rightArrowPath.lineTo(cx + units.toPx(10), cy + units.toPx(1));
+        rightArrowPath.moveTo(cx + manager.toPx(9), cy - manager.toPx(6));
+        rightArrowPath.lineTo(cx + manager.toPx(16), cy - manager.toPx(4));
+        rightArrowPath.lineTo(cx + manager.toPx(10), cy + manager.toPx(1));
         rightArrowPath.close();
         canvas.drawPath(rightArrowPath, paint);
         // 菱形
-        drawDiamond(canvas, cx - units.toPx(47), cy + units.toPx(18), units.toPx(4), tint, 190);
+        drawDiamond(canvas, cx - manager.toPx(47), cy + manager.toPx(18), manager.toPx(4), tint, 190);
         // Otherwise round caps would stay on the shared paint into the next frame's lines.
         paint.setStrokeCap(Paint.Cap.BUTT);
     }

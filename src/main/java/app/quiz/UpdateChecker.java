@@ -13,19 +13,18 @@ import org.json.JSONObject;
 public final class UpdateChecker implements Runnable {
     public final int mode;
     public final AppUpdater host;
-    public final boolean force;
+    public final boolean manual;
 
-    public UpdateChecker(AppUpdater host, boolean force, int mode) {
+    public UpdateChecker(AppUpdater host, boolean manual, int mode) {
         this.mode = mode;
         this.host = host;
-        this.force = force;
+        this.manual = manual;
     }
 
     @Override
     public final void run() {
         switch (mode) {
             case 0: {
-                boolean manual = force;
                 AppUpdater u = host;
                 AtomicBoolean checking = u.checking;
                 MainActivity a = u.activity;
@@ -36,7 +35,7 @@ public final class UpdateChecker implements Runnable {
                     long installed = a.getPackageManager().getPackageInfo(a.getPackageName(), 0).getLongVersionCode();
                     a.runOnUiThread(new UpdateDialogTask(u, update, installed, manual));
                 } catch (Exception exception) {
-                    // The failure toast appears only when force is set, so checks without force
+                    // The failure toast appears only for a manual check, so automatic checks
                     // fail silently.
                     a.runOnUiThread(new UpdateChecker(u, manual, 1));
                 } finally {
@@ -47,7 +46,7 @@ public final class UpdateChecker implements Runnable {
             }
             default: {
                 AppUpdater u = host;
-                if (force) {
+                if (manual) {
                     if (u.isActivityAlive()) u.showToast("检查更新失败，请稍后重试");
                 }
                 return;

@@ -11,15 +11,16 @@ public final class WrongItemClickListener implements View.OnClickListener {
     public final int mode;
     public final MainActivity activity;
     public final String subject;
-    public final String questionId;
+    /** The entry's baseId in mode 0, a chapter in the other modes. */
+    public final String key;
 
-    public WrongItemClickListener(MainActivity activity, String subject, String questionId, int mode) { this.mode = mode; this.activity = activity; this.subject = subject; this.questionId = questionId; }
+    public WrongItemClickListener(MainActivity activity, String subject, String key, int mode) { this.mode = mode; this.activity = activity; this.subject = subject; this.key = key; }
 
     @Override public final void onClick(View view) {
         switch (mode) {
             case 0: {
                 JSONArray array = activity.loadWrongBook(subject);
-                int index = MainActivity.indexOfBaseId(questionId, array);
+                int index = MainActivity.indexOfBaseId(key, array);
                 // A negative index means the question is not in the list. The list is still saved
                 // and the book redrawn.
                 if (index >= 0) {
@@ -29,13 +30,12 @@ public final class WrongItemClickListener implements View.OnClickListener {
                 activity.showWrongBook();
                 break;
             }
-            // Mode 1 and every other non-zero mode behave the same and open the chapter at this
-            // question.
+            // Mode 1 and every other non-zero mode behave the same: key is a chapter, which opens.
             case 1:
-                activity.openChapter(subject, questionId);
+                activity.openChapter(subject, key);
                 break;
             default:
-                activity.openChapter(subject, questionId);
+                activity.openChapter(subject, key);
                 break;
         }
     }

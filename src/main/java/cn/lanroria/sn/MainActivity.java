@@ -1377,9 +1377,9 @@ public class MainActivity extends Activity {
         subjectTabs.setBackground(this.createRoundedBackground(tintColor, 1, borderColor, 18));
         // The two subject tabs are fixed. The selected one gets accentColor with white (-1) text,
         // the others a transparent (0) background.
-        for (String smallSubject : new String[]{"13667", "00288"}) {
-            Button button = this.createStyledButton(smallSubject + ("13667".equals(smallSubject) ? " 公共管理" : " 社会调查"), smallSubject.equals(subjectCode) ? accentColor : 0, smallSubject.equals(subjectCode) ? -1 : colorText, 0, 0);
-            button.setOnClickListener(new CourseActionClickListener(this, smallSubject, 6));
+        for (String code : new String[]{"13667", "00288"}) {
+            Button button = this.createStyledButton(code + ("13667".equals(code) ? " 公共管理" : " 社会调查"), code.equals(subjectCode) ? accentColor : 0, code.equals(subjectCode) ? -1 : colorText, 0, 0);
+            button.setOnClickListener(new CourseActionClickListener(this, code, 6));
             subjectTabs.addView(button, new LinearLayout.LayoutParams(0, this.dp(46), 1.0f));
         }
         LayoutUtils.addCardView(body, subjectTabs, this, 20);
@@ -1468,10 +1468,10 @@ public class MainActivity extends Activity {
         historyButton.setOnClickListener(new AnswerSheetClickListener(this, 3));
         body.addView(historyButton, new LinearLayout.LayoutParams(-1, this.dp(52)));
         body.addView(this.createSpacer(10));
-        int wrongTotal = this.wrongCount("13667");
+        int wrong13667 = this.wrongCount("13667");
         // The badge sums wrong answers of both subjects and is hidden when the total is 0.
-        int totalWrong = this.wrongCount("00288") + wrongTotal;
-        Button wrongButton = this.createButton("查看错题本" + (totalWrong == 0 ? "" : "（" + totalWrong + "）"));
+        int wrongBoth = this.wrongCount("00288") + wrong13667;
+        Button wrongButton = this.createButton("查看错题本" + (wrongBoth == 0 ? "" : "（" + wrongBoth + "）"));
         wrongButton.setOnClickListener(new MainClickListener2(this, 1));
         body.addView(wrongButton, new LinearLayout.LayoutParams(-1, this.dp(52)));
         ScrollView scrollView = new ScrollView(this);
@@ -1854,11 +1854,11 @@ public class MainActivity extends Activity {
         body.addView(createTextView("按章节刷遍题库，也可以随机练习、模拟考试或指定题型。", 14, hintColor, false));
         // Both subject banks are loaded again each time the menu is shown, so the counts follow
         // the current bank contents.
-        int sourceCount = QuizBank.loadQuestions(this, SUBJECT_GOVERNANCE).size();
-        int investigationCount = QuizBank.loadQuestions(this, SUBJECT_INVESTIGATION).size();
-        int bankCount = sourceCount + investigationCount;
+        int count13667 = QuizBank.loadQuestions(this, SUBJECT_GOVERNANCE).size();
+        int count00288 = QuizBank.loadQuestions(this, SUBJECT_INVESTIGATION).size();
+        int bankCount = count13667 + count00288;
         body.addView(createSpacer(7));
-        LayoutUtils.addTextView(body, createTextView("本地题库共 " + bankCount + " 道题（13667：" + sourceCount + " 道，00288：" + investigationCount + " 道；已去重）。", 13, hintColor, false), this, 20);
+        LayoutUtils.addTextView(body, createTextView("本地题库共 " + bankCount + " 道题（13667：" + count13667 + " 道，00288：" + count00288 + " 道；已去重）。", 13, hintColor, false), this, 20);
 
         Button examBtn = createTwoLineButton("模拟考试", "150分钟计时 · 随机组卷 · 交卷评分", highlightColor);
         examBtn.setOnClickListener(new MainClickListener2(this, 9));
@@ -1885,11 +1885,11 @@ public class MainActivity extends Activity {
         recordBtn.setOnClickListener(new MainClickListener2(this, 13));
         utilityRow.addView(recordBtn, new LinearLayout.LayoutParams(0, dp(52), 1));
         utilityRow.addView(createHorizontalSpacer(10));
-        int wc13 = wrongCount(SUBJECT_GOVERNANCE);
-        int wc23 = wrongCount(SUBJECT_INVESTIGATION);
-        int wc = wc13 + wc23;
+        int wrong13667 = wrongCount(SUBJECT_GOVERNANCE);
+        int wrong00288 = wrongCount(SUBJECT_INVESTIGATION);
+        int wrongBoth = wrong13667 + wrong00288;
         // The count suffix is left off when both subjects have no wrong questions.
-        Button wbBtn = createButton("错题本" + (wc == 0 ? "" : "（" + wc + "）"));
+        Button wbBtn = createButton("错题本" + (wrongBoth == 0 ? "" : "（" + wrongBoth + "）"));
         wbBtn.setOnClickListener(new MainClickListener2(this, 14));
         utilityRow.addView(wbBtn, new LinearLayout.LayoutParams(0, dp(52), 1));
         body.addView(utilityRow);
@@ -1912,29 +1912,29 @@ public class MainActivity extends Activity {
 
         // Question counts are taken from the loaded banks, not fixed, so the card subtitles follow
         // the bank size.
-        int c13 = QuizBank.loadQuestions(this, SUBJECT_GOVERNANCE).size();
-        int c23 = QuizBank.loadQuestions(this, SUBJECT_INVESTIGATION).size();
+        int count13667 = QuizBank.loadQuestions(this, SUBJECT_GOVERNANCE).size();
+        int count00288 = QuizBank.loadQuestions(this, SUBJECT_INVESTIGATION).size();
 
         body.addView(createTextView("选择考试科目", 18, colorText, true));
         body.addView(createSpacer(7));
-        body.addView(createTextView("本地题库共 " + (c13 + c23) + " 道题，已去重；按题型与知识点组卷，考试时间150分钟。", 14, hintColor, false));
+        body.addView(createTextView("本地题库共 " + (count13667 + count00288) + " 道题，已去重；按题型与知识点组卷，考试时间150分钟。", 14, hintColor, false));
         body.addView(createSpacer(20));
 
-        LinearLayout card13 = createModeCard(SUBJECT_GOVERNANCE, "公共管理导论", c13 + "道题 · 单选 · 多选 · 判断 · 简答 · 论述 · 案例", false);
-        LinearLayout card23 = createModeCard(SUBJECT_INVESTIGATION, "社会调查方法", c23 + "道题 · 单选 · 多选 · 简答 · 论述 · 设计 · 计算", false);
+        LinearLayout card13667 = createModeCard(SUBJECT_GOVERNANCE, "公共管理导论", count13667 + "道题 · 单选 · 多选 · 判断 · 简答 · 论述 · 案例", false);
+        LinearLayout card00288 = createModeCard(SUBJECT_INVESTIGATION, "社会调查方法", count00288 + "道题 · 单选 · 多选 · 简答 · 论述 · 设计 · 计算", false);
 
         // On tablets the two subject cards sit side by side with equal weight. Otherwise they
         // stack vertically.
         if (isTablet()) {
             LinearLayout row = newRow();
-            row.addView(card13, new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(card13667, new LinearLayout.LayoutParams(0, -2, 1));
             row.addView(createHorizontalSpacer(14));
-            row.addView(card23, new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(card00288, new LinearLayout.LayoutParams(0, -2, 1));
             body.addView(row);
         } else {
-            body.addView(card13);
+            body.addView(card13667);
             body.addView(createSpacer(14));
-            body.addView(card23);
+            body.addView(card00288);
         }
 
         body.addView(createSpacer(20));
@@ -1942,12 +1942,12 @@ public class MainActivity extends Activity {
         recordBtn.setOnClickListener(new AnswerSheetClickListener(this, 1));
         body.addView(recordBtn, new LinearLayout.LayoutParams(-1, dp(52)));
         body.addView(createSpacer(10));
-        int wc13 = wrongCount(SUBJECT_GOVERNANCE);
-        int wc23 = wrongCount(SUBJECT_INVESTIGATION);
-        int wcAll = wc13 + wc23;
+        int wrong13667 = wrongCount(SUBJECT_GOVERNANCE);
+        int wrong00288 = wrongCount(SUBJECT_INVESTIGATION);
+        int wrongBoth = wrong13667 + wrong00288;
         // The wrong-question total covers both subjects, not just one. The suffix is omitted when
         // it is zero.
-        Button wbBtn = createButton("错题本" + (wcAll == 0 ? "" : "（" + wcAll + "）"));
+        Button wbBtn = createButton("错题本" + (wrongBoth == 0 ? "" : "（" + wrongBoth + "）"));
         wbBtn.setOnClickListener(new AnswerSheetClickListener(this, 2));
         body.addView(wbBtn, new LinearLayout.LayoutParams(-1, dp(52)));
 
@@ -3069,9 +3069,9 @@ public class MainActivity extends Activity {
         int gainedScore = 0;
         int objectiveTotal = 0;
         int objectiveCorrect = 0;
-        Iterator di = questions.iterator();
-        while (di.hasNext()) {
-            QuizQuestion q = (QuizQuestion) di.next();
+        Iterator questionIterator = questions.iterator();
+        while (questionIterator.hasNext()) {
+            QuizQuestion q = (QuizQuestion) questionIterator.next();
             totalScore += q.score;
             int got = q.scoreAnswer(answers.get(q.id));
             gainedScore += got;
@@ -3102,12 +3102,12 @@ public class MainActivity extends Activity {
                 JSONObject prev = existing >= 0 ? book.optJSONObject(existing) : null;
                 // A new entry starts at 1. An existing entry without wrongCount is read as 1 and
                 // becomes 2.
-                int wc = (prev != null ? prev.optInt("wrongCount", 1) : 0) + 1;
+                int wrongCount = (prev != null ? prev.optInt("wrongCount", 1) : 0) + 1;
                 long first = prev != null ? prev.optLong("firstWrongAt", now) : now;
                 // The old entry is removed and the new one appended, so the book ends with the
                 // most recently missed question. firstWrongAt carries over.
                 if (existing >= 0) book.remove(existing);
-                book.put(questionToJson(q, mine, got, wc, first, now));
+                book.put(questionToJson(q, mine, got, wrongCount, first, now));
             }
             saveWrongBook(currentSubject, book);
         } catch (Exception ignored) {
@@ -3115,8 +3115,8 @@ public class MainActivity extends Activity {
         // Save this attempt to the per-subject history ring (keep the last 50).
         try {
             // Practice and exam attempts are kept in separate histories per subject.
-            String hKey = (isPractice ? "practice_history_" : "history_") + currentSubject;
-            JSONArray history = new JSONArray(prefs.getString(hKey, "[]"));
+            String historyKey = (isPractice ? "practice_history_" : "history_") + currentSubject;
+            JSONArray history = new JSONArray(prefs.getString(historyKey, "[]"));
             JSONObject attempt = new JSONObject();
             attempt.put("time", System.currentTimeMillis());
             attempt.put("score", percent);
@@ -3167,7 +3167,7 @@ public class MainActivity extends Activity {
                 }
                 history = trimmed;
             }
-            prefs.edit().putString(hKey, history.toString()).apply();
+            prefs.edit().putString(historyKey, history.toString()).apply();
         } catch (Exception ignored) {
         }
         // This runs even if both saves above failed.
@@ -3201,10 +3201,10 @@ public class MainActivity extends Activity {
                     correct++;
                     if (existing >= 0) book.remove(existing);
                 } else {
-                    int wc = (prev != null ? prev.optInt("wrongCount", 1) : 0) + 1;
+                    int wrongCount = (prev != null ? prev.optInt("wrongCount", 1) : 0) + 1;
                     long first = prev != null ? prev.optLong("firstWrongAt", now) : now;
                     if (existing >= 0) book.remove(existing);
-                    book.put(questionToJson(q, mine, got, wc, first, now));
+                    book.put(questionToJson(q, mine, got, wrongCount, first, now));
                 }
             }
             saveWrongBook(currentSubject, book);
