@@ -7,32 +7,31 @@ import android.widget.EditText;
 import cn.lanroria.sn.MainActivity;
 
 /**
- * Modes 0 and 1 both fill an EditText with a preset string. Other modes treat view as the activity
+ * Modes 0 and 1 both fill an EditText with a preset string. Other modes treat target as the activity
  * and value as a QuizQuestion, and open the study detail for its knowledge point.
  */
 public final class ChapterStartClickListener implements View.OnClickListener {
     public final int mode;
-    public final KeyEvent.Callback view;
+    public final KeyEvent.Callback target;
     public final Object value;
 
-    public ChapterStartClickListener(KeyEvent.Callback view, Object value, int mode) {
+    public ChapterStartClickListener(KeyEvent.Callback target, Object value, int mode) {
         this.mode = mode;
-        this.view = view;
+        this.target = target;
         this.value = value;
     }
 
     @Override
     public final void onClick(View view) {
-        KeyEvent.Callback view2 = this.view;
         switch (this.mode) {
             case 0:
-                ((EditText) view2).setText((String) value);
+                ((EditText) target).setText((String) value);
                 break;
             case 1:
-                ((EditText) view2).setText((String) value);
+                ((EditText) target).setText((String) value);
                 break;
             default:
-                MainActivity activity = (MainActivity) view2;
+                MainActivity activity = (MainActivity) target;
                 // Answer and progress are saved and the timer stopped before leaving the quiz
                 // page, so the quiz state is kept.
                 activity.saveAnswer();

@@ -107,8 +107,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends Activity {
     /**
-     * Order here sets the checkbox order in showTypeSelector. Both loops there read exactly 8
-     * entries, so this array must keep at least 8 types.
+     * Order here sets the checkbox order in showTypeSelector.
      */
     public static final String[] questionTypes = {"single", "multi", "truefalse", "short", "essay", "case", "design", "calc"};
     private static final String SUBJECT_GOVERNANCE = "13667";
@@ -2286,7 +2285,7 @@ public class MainActivity extends Activity {
         // This mutable set is shared by the checkbox listener, the select-all listener and the
         // start button. The start button reads it at click time, so it sees the current selection.
         LinkedHashSet selectedTypes = new LinkedHashSet();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < questionTypes.length; i++) {
             String type = questionTypes[i];
             if (counts.containsKey(type)) selectedTypes.add(type);
         }
@@ -2300,7 +2299,7 @@ public class MainActivity extends Activity {
         card.addView(createSpacer(8));
         TextView selCount = createTextView("\u5df2\u9009 " + selectedTypes.size() + " \u79cd\u9898\u578b\uff0c\u5171 " + QuizBank.loadQuestions(this, subject).size() + " \u9898", 13, successColor, true);
         ArrayList typeChecks = new ArrayList();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < questionTypes.length; i++) {
             String type = questionTypes[i];
             Integer count = (Integer) counts.get(type);
             if (count != null) {
