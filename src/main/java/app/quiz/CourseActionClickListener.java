@@ -47,7 +47,7 @@ public final class CourseActionClickListener implements View.OnClickListener {
                 break;
             case 4:
                 // The remembered query is cleared before the list opens.
-                activity.materialQuery = "";
+                activity.lastQuery = "";
                 activity.showMaterialList(text);
                 break;
             case 5:

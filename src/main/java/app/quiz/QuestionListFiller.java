@@ -6,7 +6,7 @@ import android.widget.TextView;
 import cn.lanroria.sn.MainActivity;
 
 /**
- * Rebuilds the chapter's question list, filtered by the activity's materialQuery. It runs again on
+ * Rebuilds the chapter's question list, filtered by the activity's lastQuery. It runs again on
  * every search edit.
  */
 public final class QuestionListFiller implements Runnable {
@@ -30,9 +30,9 @@ public final class QuestionListFiller implements Runnable {
         int shown = 0;
         for (int i = 0; i < chapter.cards.size(); i++) {
             Question card = (Question) chapter.cards.get(i);
-            // Filtering uses a.materialQuery, not the query field. The query field is only passed on
+            // Filtering uses a.lastQuery, not the query field. The query field is only passed on
             // to the selection listener.
-            if (!MainActivity.fuzzyMatch(card.text + " " + card.chapterName, a.materialQuery)) {
+            if (!MainActivity.fuzzyMatch(card.text + " " + card.chapterName, a.lastQuery)) {
                 continue;
             }
             shown++;

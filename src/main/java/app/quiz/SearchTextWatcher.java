@@ -23,8 +23,8 @@ public final class SearchTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         // The query must be stored before the filler runs, because QuestionListFiller reads
-        // materialQuery.
-        activity.materialQuery = s.toString();
+        // lastQuery.
+        activity.lastQuery = s.toString();
         onChanged.run();
     }
 }

@@ -28,7 +28,7 @@ public final class SelectionClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 activity.fromMaterialList = false;
-                activity.materialQuery = "";
+                activity.lastQuery = "";
                 activity.showMaterialQuestion(((Chapter) payload).id, index, false);
                 break;
             case 1:

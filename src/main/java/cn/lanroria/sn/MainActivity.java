@@ -156,14 +156,14 @@ public class MainActivity extends Activity {
     public final HashMap<String,String>answers=new HashMap<>();
     public int currentIndex=0;public long remainingSeconds=9000L;
     public final ArrayList optionBoxes=new ArrayList();
-    public String chapterSubject="13667", searchQuery = "";
+    public String bankName="13667", searchQuery = "";
     public final LinkedHashSet<String> practiceTypes=new LinkedHashSet<>();
     public String wrongBookReturnTo = "quiz_modes";
     public String historyReturnTo = "quiz_modes";
     public final HashSet<String> revealedIds=new HashSet<>();
     public String currentWrongSubject="13667", historySubject="13667";
     public String materialSubject = "13667";
-    public String currentMaterialId = "", materialQuery = "", currentImagePath = "";
+    public String currentMaterialId = "", lastQuery = "", currentImagePath = "";
     public final CountdownTask countdownTask = new CountdownTask(this);
 
     public final void restoreSession(String subjectCode, String sessionKey, boolean practice) {
@@ -606,7 +606,7 @@ public class MainActivity extends Activity {
         } else if ("practice_subjects".equals(screenKey)) {
             showPracticeSubjects();
         } else if ("chapter_list".equals(screenKey)) {
-            showChapterList(chapterSubject);
+            showChapterList(bankName);
         } else {
             showModeMenu();
         }
@@ -717,7 +717,7 @@ public class MainActivity extends Activity {
         isPractice = false;
         isTypedPractice = false;
         inWrongMode = false;
-        chapterSubject = subject;
+        bankName = subject;
         currentSubject = subject;
         currentScreen = "chapter_list";
         // The chosen course is remembered under chapter_subject.
@@ -1183,7 +1183,7 @@ public class MainActivity extends Activity {
         // The watcher is attached before the saved query is restored, so the restore goes through
         // the same filtering path. run() then fills the list once in any case.
         search.addTextChangedListener(new SearchTextWatcher(this, filler));
-        search.setText(materialQuery);
+        search.setText(lastQuery);
         filler.run();
         ScrollView sv = new ScrollView(this);
         sv.addView(wrapCentered(content, 920));
@@ -2659,7 +2659,7 @@ public class MainActivity extends Activity {
         } else if ("practice_subjects".equals(this.currentScreen)) {
             this.showPracticeSubjects();
         } else if ("chapter_list".equals(this.currentScreen)) {
-            this.showChapterList(this.chapterSubject);
+            this.showChapterList(this.bankName);
         } else if ("chapter_result".equals(this.currentScreen)) {
             this.showChapterResult();
         } else if ("type_selector".equals(this.currentScreen)) {
@@ -2894,7 +2894,7 @@ public class MainActivity extends Activity {
         isTypedPractice = false;
         inWrongMode = false;
         currentSubject = subject;
-        chapterSubject = subject;
+        bankName = subject;
         chapterName = chapterTitle;
         // finishQuiz removes the prefs entry under currentSessionKey, which clears this chapter's
         // unfinished attempt.
@@ -3101,12 +3101,12 @@ public class MainActivity extends Activity {
                 JSONObject prev = existing >= 0 ? book.optJSONObject(existing) : null;
                 // A new entry starts at 1. An existing entry without wrongCount is read as 1 and
                 // becomes 2.
-                int wrongCount = (prev != null ? prev.optInt("wrongCount", 1) : 0) + 1;
+                int wc = (prev != null ? prev.optInt("wrongCount", 1) : 0) + 1;
                 long first = prev != null ? prev.optLong("firstWrongAt", now) : now;
                 // The old entry is removed and the new one appended, so the book ends with the
                 // most recently missed question. firstWrongAt carries over.
                 if (existing >= 0) book.remove(existing);
-                book.put(questionToJson(q, mine, got, wrongCount, first, now));
+                book.put(questionToJson(q, mine, got, wc, first, now));
             }
             saveWrongBook(currentSubject, book);
         } catch (Exception ignored) {
@@ -3114,8 +3114,8 @@ public class MainActivity extends Activity {
         // Save this attempt to the per-subject history ring (keep the last 50).
         try {
             // Practice and exam attempts are kept in separate histories per subject.
-            String historyKey = (isPractice ? "practice_history_" : "history_") + currentSubject;
-            JSONArray history = new JSONArray(prefs.getString(historyKey, "[]"));
+            String hKey = (isPractice ? "practice_history_" : "history_") + currentSubject;
+            JSONArray history = new JSONArray(prefs.getString(hKey, "[]"));
             JSONObject attempt = new JSONObject();
             attempt.put("time", System.currentTimeMillis());
             attempt.put("score", percent);
@@ -3166,7 +3166,7 @@ public class MainActivity extends Activity {
                 }
                 history = trimmed;
             }
-            prefs.edit().putString(historyKey, history.toString()).apply();
+            prefs.edit().putString(hKey, history.toString()).apply();
         } catch (Exception ignored) {
         }
         // This runs even if both saves above failed.
@@ -3200,10 +3200,10 @@ public class MainActivity extends Activity {
                     correct++;
                     if (existing >= 0) book.remove(existing);
                 } else {
-                    int wrongCount = (prev != null ? prev.optInt("wrongCount", 1) : 0) + 1;
+                    int wc = (prev != null ? prev.optInt("wrongCount", 1) : 0) + 1;
                     long first = prev != null ? prev.optLong("firstWrongAt", now) : now;
                     if (existing >= 0) book.remove(existing);
-                    book.put(questionToJson(q, mine, got, wrongCount, first, now));
+                    book.put(questionToJson(q, mine, got, wc, first, now));
                 }
             }
             saveWrongBook(currentSubject, book);
